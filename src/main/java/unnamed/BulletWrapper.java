@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Takes flip and offsets from the delegate and resets it when the sequence ends. Position comes
+ * only from the delegate.
+ */
+public final class BulletWrapper extends AnimationPlayer {
+    private Actionable delegate;
+
+    public BulletWrapper(final FrameData data, final Actionable delegate) {
+        super(data);
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onSequenceEnd() {
+        this.delegate.reset();
+    }
+
+    @Override
+    public final byte getFlip() {
+        return this.delegate.getKind();
+    }
+
+    @Override
+    public final int getOffsetX() {
+        return this.delegate.getLevel();
+    }
+
+    @Override
+    public final int getOffsetY() {
+        return this.delegate.getCount();
+    }
+
+    @Override
+    public final void setPosition(final int n, final int n2) {
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class MapObject
+{
+
+    public int x;
+    public int y;
+    public int halfWidth;
+    public int halfHeight;
+    public int z;
+    public int flags;
+    public byte direction;
+    public byte speed;
+    public short hp;
+    public short maxHp;
+    public byte layer;
+    public byte state;
+    public int lastX;
+    public int lastY;
+    public int timer;
+    public TileMap map;
+    public byte kind;
+    /**
+     * This starts at 1, so hasFlag(1) is true from construction. Flags are only ever added here,
+     * never cleared.
+     */
+    private int attributeMask = 1;
+
+
+	public final void addFlag(int i)
+    {
+        attributeMask |= i;
+    }
+
+    public final boolean hasFlag(int i)
+    {
+        if((attributeMask & i) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * When the object has no map, or moveSprite rejects the move, the call only logs and the
+     * position is left to the map.
+     */
+    public final void moveOnMap(int i, int j)
+    {
+        if(map == null)
+        {
+            System.out.println("[MapObject.moveOnMap()]: Object is not on any map");
+            return;
+        }
+        try
+        {
+            map.moveSprite(this, i, j);
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+            System.out.println("[MapObject.moveOnMap()]: Object is not on any map");
+        }
+    }
+
+    public final boolean collidesWith(MapObject mapobject)
+    {
+        // Only this object's half sizes are used, shifted by 10 to match the x and y units. For
+        // example, halfWidth 4 requires |dx| < 4096.
+        if(Math.abs(x - mapobject.x) < halfWidth << 10 && Math.abs(y - mapobject.y) < halfHeight << 10)
+            return true;
+        return false;
+    }
+
+    public abstract void update();
+
+    public abstract void render(Graphics g, int i, int j);
+
+    public abstract int[] getBounds();
+}
