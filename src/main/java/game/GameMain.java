@@ -246,8 +246,8 @@ public class GameMain extends GameMIDlet {
             dos.writeInt(this.money);
             // Capacity, then the used-slot count, in the order loadRMS reads them.
             dos.writeInt(this.items.getCapacity());
-            dos.writeInt(this.items.count);
-            for (int i = 0; i < this.items.count; ++i) {
+            dos.writeInt(this.items.slotCount);
+            for (int i = 0; i < this.items.slotCount; ++i) {
                 int[] l = this.items.getSlot(i);
                 dos.writeInt(l[0]);
                 dos.writeInt(l[1]);

@@ -191,7 +191,7 @@ public abstract class AnimatedSprite
     // Table values are one-based; the renderer counts from zero.
     renderer.setSequence(next - 1);
     if (state == 0) {
-      renderer.setFrame(renderer.frame - 1);
+      renderer.setFrame(renderer.frameCount - 1);
     }
   }
 

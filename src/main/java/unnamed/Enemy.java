@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends AnimatedSprite {
     public final byte typeId;
     public Image image;
-    private Region scene;
+    private Game scene;
     private Player2 player;
     private boolean aggro;
     private final short chaseRange;
@@ -35,7 +35,7 @@ public final class Enemy extends AnimatedSprite {
         super(id);
         this.speed = Resources.stateJumping;
         this.typeId = id;
-        this.scene = Region.instance;
+        this.scene = Game.world;
         this.player = this.scene.player;
         this.direction = Resources.stateSpawn;
         this.aggro = false;
@@ -129,7 +129,7 @@ public final class Enemy extends AnimatedSprite {
                     else {
                         // Starting a chase needs line of sight unless aggro is already set, and
                         // aggro is never cleared.
-                        if (dist < this.chaseRange && (this.aggro || this.scene.hasLineOfSight(this.x >> 10, this.y >> 10, this.player.x >> 10, this.player.y >> 10, (byte)1))) {
+                        if (dist < this.chaseRange && (this.aggro || this.scene.lineOfSight(this.x >> 10, this.y >> 10, this.player.x >> 10, this.player.y >> 10, (byte)1))) {
                             this.aggro = true;
                             final int unitX = Angles.unitStep(this.player.x - this.x);
                             final int unitY = Angles.unitStep(this.player.y - this.y);
@@ -219,11 +219,11 @@ public final class Enemy extends AnimatedSprite {
                 // reset sets countdown 3, so removal happens on the fourth tick (2, 1, 0, then
                 // -1).
                 if (--this.countdown < 0) {
-                    final Scene mp;
+                    final TileMap mp;
                     mp = this.map;
                     this.scene.remove(this);
                     // On stage 37 the body is not put back into the draw order.
-                    if (Region.instance.stage != 37) {
+                    if (Game.world.stage != 37) {
                         this.direction = 30;
                         mp.addToDrawOrder(this);
                     }
@@ -364,7 +364,7 @@ public final class Enemy extends AnimatedSprite {
                 this.scene.remove(this);
                 this.flags = 0;
                 this.direction = 100;
-                Region.instance.mode = 9;
+                Game.world.mode = 9;
                 final int[] rect = new int[4];
                 rect[0] = (this.x >> 10) - 20;
                 rect[1] = (this.y >> 10) - 20;
@@ -378,22 +378,22 @@ public final class Enemy extends AnimatedSprite {
                 }
             }
             else if (this.typeId == 3) {
-                Region.instance.endStage();
+                Game.world.endStage();
             }
             else {
                 final GameMain app = GameMain.app;
                 app.money += 0;
                 if (this.typeId == 1) {
-                    Region.instance.remove(this);
+                    Game.world.remove(this);
                     final Enemy sub;
                     (sub = new Enemy((byte)10)).x = this.x;
                     sub.y = this.y;
-                    Region.instance.add(sub);
+                    Game.world.add(sub);
                     sub.takeHit(100, 0, 0, 0);
                 }
             }
         }
-        else if (Region.instance.stage == 35 && this.typeId == 8 && this.timer <= 3000) {
+        else if (Game.world.stage == 35 && this.typeId == 8 && this.timer <= 3000) {
             EventQueue.getInstance().enqueue(130, null);
         }
         else {

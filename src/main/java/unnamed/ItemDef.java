@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.GameMain;
+
 /**
  * The constructor sets maxCount, stock and usage to 0, and count keeps Java's default of 0.
  */
@@ -21,5 +23,12 @@ public final class ItemDef {
         this.maxCount = 0;
         this.stock = 0;
         this.usage = 0;
+    }
+
+    /**
+     * The bag's capacity, shown as "used/total" in the bag list.
+     */
+    public static int getTotal() {
+        return GameMain.app.items.getCapacity();
     }
 }

@@ -153,8 +153,8 @@ public final class LevelData {
    * disabled. Record coordinates are pixels and are shifted to fixed point.
    */
   public final void addMarkers(Game game) {
-    for (int index = recordStart[game.sequence];
-         index < sequenceRecords.length && sequenceRecords[index][1] == game.sequence;
+    for (int index = recordStart[game.stage];
+         index < sequenceRecords.length && sequenceRecords[index][1] == game.stage;
          index++) {
       int[] record = sequenceRecords[index];
       if (game.enemiesEnabled || record[2] == 3 || record[2] == 4) {

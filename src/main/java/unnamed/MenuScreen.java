@@ -373,7 +373,7 @@ public final class MenuScreen implements Screen {
 				// playing.
 				if (keyCode == -7) {
 					if (AssetLoader.rng.getPlayingPath() == null) {
-						AssetLoader.rng.playEffect("/sound/sel.mid");
+						AssetLoader.rng.play("/sound/sel.mid");
 					}
 
 					this.exitToMain();
@@ -389,7 +389,7 @@ public final class MenuScreen implements Screen {
 								--this.pageIndex;
 								this.refreshPage();
 								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.playEffect("/sound/sel.mid");
+									AssetLoader.rng.play("/sound/sel.mid");
 								}
 							}
 
@@ -400,7 +400,7 @@ public final class MenuScreen implements Screen {
 								++this.pageIndex;
 								this.refreshPage();
 								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.playEffect("/sound/sel.mid");
+									AssetLoader.rng.play("/sound/sel.mid");
 								}
 							}
 
@@ -427,7 +427,7 @@ public final class MenuScreen implements Screen {
 							// SoundPlayer takes 0..100, so each step is 10.
 							this.SP.setVolume(GameMain.app.volume * 10);
 							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.playEffect("/sound/sel.mid");
+								AssetLoader.rng.play("/sound/sel.mid");
 							}
 						}
 
@@ -438,7 +438,7 @@ public final class MenuScreen implements Screen {
 							++GameMain.app.volume;
 							this.SP.setVolume(GameMain.app.volume * 10);
 							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.playEffect("/sound/sel.mid");
+								AssetLoader.rng.play("/sound/sel.mid");
 							}
 						}
 
@@ -446,7 +446,7 @@ public final class MenuScreen implements Screen {
 
 					case 8:
 						if (AssetLoader.rng.getPlayingPath() == null) {
-							AssetLoader.rng.playEffect("/sound/sel.mid");
+							AssetLoader.rng.play("/sound/sel.mid");
 						}
 
 						// Saves before leaving, so the new volume is kept.
@@ -460,7 +460,7 @@ public final class MenuScreen implements Screen {
 			case 3:
 				if (keyCode == -7) {
 					if (AssetLoader.rng.getPlayingPath() == null) {
-						AssetLoader.rng.playEffect("/sound/sel.mid");
+						AssetLoader.rng.play("/sound/sel.mid");
 					}
 
 					this.exitToMain();
@@ -474,7 +474,7 @@ public final class MenuScreen implements Screen {
 						case 1:
 							if (this.menuIndex > 0) {
 								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.playEffect("/sound/sel.mid");
+									AssetLoader.rng.play("/sound/sel.mid");
 								}
 
 								--this.menuIndex;
@@ -485,7 +485,7 @@ public final class MenuScreen implements Screen {
 						case 6:
 							if (this.menuIndex < Resources.hintCount - 1) {
 								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.playEffect("/sound/sel.mid");
+									AssetLoader.rng.play("/sound/sel.mid");
 								}
 
 								++this.menuIndex;
@@ -495,7 +495,7 @@ public final class MenuScreen implements Screen {
 
 						case 8:
 							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.playEffect("/sound/sel.mid");
+								AssetLoader.rng.play("/sound/sel.mid");
 							}
 
 							switch (this.menuIndex) {
@@ -506,9 +506,9 @@ public final class MenuScreen implements Screen {
 								case 1:
 									// Saving is refused in mode 37 and while any enemy remains;
 									// the reason is shown in the state 5 panel.
-									if (Game.current.mode == 37) {
+									if (Game.world.stage == 37) {
 										this.showDialog("生存模式无法保存游戏");
-									} else if (Game.current.enemyCount <= 0) {
+									} else if (Game.world.enemyCount <= 0) {
 										GameMain.canvas.setScreen(new SaveLoadScreen(this));
 									} else {
 										this.showDialog("必须清除所有敌人才能保存");

@@ -38,6 +38,10 @@ public final class Player2 extends AnimatedSprite {
     private int fireCooldown;
     public String ammoText;
     private byte itemCount;
+    /**
+     * Set by survival mode when a slot is loaded into stage 37.
+     */
+    public int cash, cashLimit;
 
     public Player2(byte subtype) {
         super(subtype);
@@ -150,7 +154,7 @@ public final class Player2 extends AnimatedSprite {
         if (this.health <= 0) {
             this.state3 = 4;
             this.state = 3;
-            this.animation.loopFrame = -1;
+            this.renderer.loopFrame = -1;
             Game.world.refresh();
         }
 
@@ -168,7 +172,7 @@ public final class Player2 extends AnimatedSprite {
                 this.throwGrenade();
                 break;
             case 4:
-                this.animation.advance();
+                this.renderer.advance();
         }
 
         // Any NullPointerException here skips the remaining steps for this tick only.
@@ -400,9 +404,9 @@ public final class Player2 extends AnimatedSprite {
                             }
 
                             if (candidate != null) {
-                                // Angles.angle of the offset serves as the measure here; the
+                                // The length of the offset serves as the measure here; the
                                 // smallest one wins.
-                                angle = Angles.angle(this.x - candidate.x, this.y - candidate.y);
+                                angle = Angles.distance(this.x - candidate.x, this.y - candidate.y);
                                 if (candidate.typeId == 3) {
                                     angle -= 20480;
                                 }
@@ -425,7 +429,7 @@ public final class Player2 extends AnimatedSprite {
                                 if (candidate != null) {
                                     this.target = candidate;
                                     if (this.target != null) {
-                                        this.bestDist = Angles.angle(this.x - candidate.x, this.y - candidate.y);
+                                        this.bestDist = Angles.distance(this.x - candidate.x, this.y - candidate.y);
                                         if (candidate.typeId == 3) {
                                             this.bestDist -= 20480;
                                         }
@@ -633,6 +637,15 @@ public final class Player2 extends AnimatedSprite {
         }
     }
 
+    /**
+     * Keeps an enemy that struck the player among the targets.
+     */
+    public final void addAttacker(Enemy e) {
+        if (!this.targets.contains(e)) {
+            this.targets.add(e);
+        }
+    }
+
     public final void resetState() {
         this.state3 = 0;
     }
@@ -666,7 +679,7 @@ public final class Player2 extends AnimatedSprite {
             int dx = this.target.x - this.x;
             int dy = this.target.y - this.y;
             int dist;
-            if ((dist = Angles.angle(dx, dy)) <= 0) {
+            if ((dist = Angles.distance(dx, dy)) <= 0) {
                 this.aimY = 0;
                 this.aimX = 0;
                 return;

@@ -73,7 +73,7 @@ public final class RateLimiter {
       }
    }
 
-   public final int release(int key, int amount) {
+   public final int take(int key, int amount) {
       int left = amount;
       if (amount == 0) {
          left = Integer.MAX_VALUE;
@@ -148,7 +148,7 @@ public final class RateLimiter {
       return this.slots[slot];
    }
 
-   public final boolean contains(int key) {
+   public final boolean has(int key) {
       for(int index = 0; index < this.slotCount; ++index) {
          if (this.slots[index][0] == key) {
             return true;
@@ -158,7 +158,7 @@ public final class RateLimiter {
       return false;
    }
 
-   public final int totalAmount(int key) {
+   public final int count(int key) {
       int total = 0;
       int index = this.slotCount;
 
@@ -172,7 +172,7 @@ public final class RateLimiter {
       return total;
    }
 
-   public final void resize(int capacity) {
+   public final void setCapacity(int capacity) {
       int[][] resized = new int[capacity][];
       if (this.slotCount > resized.length) {
          this.slotCount = resized.length;

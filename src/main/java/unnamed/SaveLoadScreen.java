@@ -27,7 +27,7 @@ public final class SaveLoadScreen implements Screen {
 
    public SaveLoadScreen(MenuScreen menu) {
       this.parent = menu;
-      this.game.recordMap = (byte)Game.startLevel.id;
+      this.game.recordMap = (byte)Game.world.stage;
       this.saveMode = true;
    }
 

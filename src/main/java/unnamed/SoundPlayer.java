@@ -227,7 +227,8 @@ public final class SoundPlayer {
             currentPlayer = players[index];
             remainingLoops = loopCount;
             Control[] controls;
-            int j = (controls = currentPlayer.getControls()).length;
+            // MicroEmulator's players answer null where MIDP promises an empty array.
+            int j = (controls = currentPlayer.getControls()) == null ? 0 : controls.length;
             // Uses the first control, counting from the end, that casts to VolumeControl.
             while (j-- > 0) {
                 try {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Shared static settings, character state codes, small offset tables and fonts, all read directly
  * by other classes.
  */
-public final class Fonts {
+public final class Resources {
     /**
      * Options / Настройки
      */

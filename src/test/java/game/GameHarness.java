@@ -1,0 +1,242 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.GameMain once per JVM in MicroEmulator's headless launcher, with records in memory,
+ * and drives it as it runs: keys go through the canvas, state is read through the MIDlet's own
+ * class loader, since the emulator runs its own copy of the classes.
+ */
+public abstract class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    protected static MIDlet midlet;
+    protected static ClassLoader loader;
+
+    @BeforeClass
+    public static synchronized void startGame() throws Exception {
+        if (midlet == null) {
+            org.microemu.log.Logger.removeAllAppenders();
+            Thread host = new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[]{"--rms", "memory", "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "game.GameMain"});
+                }
+            });
+            host.setDaemon(true);
+            host.start();
+            long end = System.currentTimeMillis() + 20000;
+            while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || !midlet.getClass().getName().equals("game.GameMain")) {
+                assertTrue("the MIDlet did not start", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+            loader = midlet.getClass().getClassLoader();
+        }
+        toMainMenu();
+    }
+
+    /** Brings the running game back to a new main menu, as "back to main menu" does. */
+    protected static void toMainMenu() throws Exception {
+        Object boot = create("unnamed.GameConfig");
+        call(canvas(), "setScreen", boot);
+        while (screen() == boot) {
+            Thread.sleep(20);
+        }
+        waitScreen("OptionScreen");
+    }
+
+    protected static Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, loader);
+    }
+
+    protected static Object create(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Constructor<?> c : type(name).getDeclaredConstructors()) {
+            if (c.getParameterTypes().length == args.length && matches(c.getParameterTypes(), args)) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    protected static Object app() throws Exception {
+        return get(type("game.GameMain"), "app");
+    }
+
+    protected static Object canvas() throws Exception {
+        return get(type("zlib.w.GameMIDlet"), "canvas");
+    }
+
+    protected static Object screen() throws Exception {
+        return get(canvas(), "screen");
+    }
+
+    protected static String screenName() throws Exception {
+        Object screen = screen();
+        return screen == null ? "" : screen.getClass().getSimpleName();
+    }
+
+    protected static Object world() throws Exception {
+        return get(type("unnamed.Game"), "world");
+    }
+
+    protected static Object player() throws Exception {
+        return get(app(), "player");
+    }
+
+    /** Presses and releases a key, then waits a few frames. */
+    protected static void key(int code) throws Exception {
+        press(code);
+        release(code);
+        Thread.sleep(150);
+    }
+
+    protected static void press(int code) throws Exception {
+        call(canvas(), "keyPressed", code);
+    }
+
+    protected static void release(int code) throws Exception {
+        call(canvas(), "keyReleased", code);
+    }
+
+    protected static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Waits until the current screen is of the named class, and returns it. */
+    protected static Object waitScreen(String simpleName) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!screenName().equals(simpleName)) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for " + simpleName + ", screen is " + screenName());
+            }
+            Thread.sleep(20);
+        }
+        return screen();
+    }
+
+    /** Waits until a field of an object holds the value. */
+    protected static void waitField(Object o, String field, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!value.equals(get(o, field))) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for " + field + " = " + value + ", it is " + get(o, field));
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the loaded stage of the given number runs. */
+    protected static Object waitStage(int stage) throws Exception {
+        Object game = waitScreen("Game");
+        long end = System.currentTimeMillis() + 15000;
+        while (world() != game || get(game, "map") == null) {
+            assertTrue("stage did not load", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertTrue(((Integer) get(game, "stage")) == stage);
+        return game;
+    }
+
+    /**
+     * Answers the payment form with its yes or no command, once it shows. Returns false when no
+     * form came.
+     */
+    protected static boolean answerForm(boolean yes) throws Exception {
+        Object display = get(type("zlib.w.GameMIDlet"), "display");
+        long end = System.currentTimeMillis() + 10000;
+        Object form;
+        while (!((form = call(display, "getCurrent")) instanceof javax.microedition.lcdui.Form)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        Object listener;
+        while ((listener = get(form, "listener")) == null) {
+            Thread.sleep(20);
+        }
+        Object command = get(listener, yes ? "yesCommand" : "noCommand");
+        call(listener, "commandAction", command, form);
+        return true;
+    }
+
+    /** Answers the closing "OK" of the payment form, shown after a send. */
+    protected static void confirmForm() throws Exception {
+        Object display = get(type("zlib.w.GameMIDlet"), "display");
+        Object form = call(display, "getCurrent");
+        long end = System.currentTimeMillis() + 10000;
+        Object listener;
+        while (!(form instanceof javax.microedition.lcdui.Form) || (listener = get(form, "listener")) == null || !Boolean.TRUE.equals(get(listener, "awaitingAnswer")) || get(listener, "yesCommand") == null) {
+            assertTrue("no closing form", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            form = call(display, "getCurrent");
+        }
+        call(listener, "commandAction", new javax.microedition.lcdui.Command("OK", 8, 1), form);
+    }
+
+    protected static Object get(Object o, String name) throws Exception {
+        Field f = field(o, name);
+        return f.get(o instanceof Class ? null : o);
+    }
+
+    protected static int getInt(Object o, String name) throws Exception {
+        return ((Number) get(o, name)).intValue();
+    }
+
+    protected static void set(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o instanceof Class ? null : o, value);
+    }
+
+    private static Field field(Object o, String name) throws NoSuchFieldException {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    protected static Object call(Object o, String name, Object... args) throws Exception {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length && matches(m.getParameterTypes(), args)) {
+                    m.setAccessible(true);
+                    return m.invoke(o instanceof Class ? null : o, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static boolean matches(Class<?>[] types, Object[] args) {
+        for (int i = 0; i < types.length; i++) {
+            if (args[i] == null) {
+                continue;
+            }
+            Class<?> t = types[i];
+            if (t.isPrimitive()) {
+                String boxed = args[i].getClass().getSimpleName().toLowerCase();
+                if (!boxed.startsWith(t.getName().substring(0, 3))) {
+                    return false;
+                }
+            } else if (!t.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
