@@ -79,7 +79,8 @@ public final class PurchaseManager {
          }
       } while(result && recordData[type] < prices[type]);
 
-      if (!retryable[type]) {
+      // A bought item that is not kept is used up at once; a refused one costs nothing.
+      if (result && !retryable[type]) {
          recordData[type] = (byte)(recordData[type] - prices[type]);
          saveProgress();
       }

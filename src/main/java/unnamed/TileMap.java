@@ -189,7 +189,7 @@ public class TileMap {
             int minRow = ((mapObject.y >> 10) - mapObject.halfHeight) / tileHeight;
             int maxRow = ((mapObject.y >> 10) + mapObject.halfHeight - 1) / tileHeight;
             int startCol = ((mapObject.x >> 10) - mapObject.halfWidth) / tileWidth;
-            int endCol = ((mapObject.x + deltaX >> 10) - mapObject.halfWidth) / tileWidth + 1;
+            int endCol = ((mapObject.x + deltaX >> 10) - mapObject.halfWidth) / tileWidth;
             // Fixed-point distance still permitted in the move direction; it only ever shrinks.
             int allowed = -deltaX;
             // Only objects with flag 1 test tiles; the column loop stops once a tile has cut

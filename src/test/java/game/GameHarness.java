@@ -92,11 +92,12 @@ public abstract class GameHarness {
         return get(app(), "player");
     }
 
-    /** Presses and releases a key, then waits a few frames. */
+    /** Presses a key for two frames, releases it, then waits two frames. */
     protected static void key(int code) throws Exception {
         press(code);
+        Thread.sleep(100);
         release(code);
-        Thread.sleep(150);
+        Thread.sleep(100);
     }
 
     protected static void press(int code) throws Exception {
@@ -136,15 +137,24 @@ public abstract class GameHarness {
         }
     }
 
-    /** Waits until the loaded stage of the given number runs. */
+    /** Starts a chapter's state from round 0 and opens the stage, as a loaded save does. */
+    protected static Object openStage(int chapter, int stage) throws Exception {
+        set(app(), "round", (byte) 0);
+        call(app(), "newRMS", (byte) chapter);
+        call(canvas(), "setScreen", create("unnamed.Game", stage));
+        return waitStage(stage);
+    }
+
+    /** Waits until the stage of the given number has loaded and run a tick. */
     protected static Object waitStage(int stage) throws Exception {
-        Object game = waitScreen("Game");
         long end = System.currentTimeMillis() + 15000;
-        while (world() != game || get(game, "map") == null) {
-            assertTrue("stage did not load", System.currentTimeMillis() < end);
+        Object game;
+        while (!screenName().equals("Game") || (game = screen()) != world() || getInt(game, "stage") != stage || getInt(game, "time") == 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for stage " + stage + ", screen is " + screenName());
+            }
             Thread.sleep(20);
         }
-        assertTrue(((Integer) get(game, "stage")) == stage);
         return game;
     }
 
