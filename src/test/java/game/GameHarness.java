@@ -139,8 +139,14 @@ public abstract class GameHarness {
 
     /** Starts a chapter's state from round 0 and opens the stage, as a loaded save does. */
     protected static Object openStage(int chapter, int stage) throws Exception {
+        return openStage(chapter, stage, false);
+    }
+
+    /** The same, with the stage marked cleared first when asked, so that no enemies come. */
+    protected static Object openStage(int chapter, int stage, boolean cleared) throws Exception {
         set(app(), "round", (byte) 0);
         call(app(), "newRMS", (byte) chapter);
+        ((byte[]) get(app(), "rmsData"))[stage] = (byte) (cleared ? 1 : 0);
         call(canvas(), "setScreen", create("unnamed.Game", stage));
         return waitStage(stage);
     }

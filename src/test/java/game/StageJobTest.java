@@ -112,8 +112,7 @@ public class StageJobTest extends GameHarness {
 
     @Test
     public void theLastStageOfAChapterOpensItsClosingStoryAndTheBossEndsStage35() throws Exception {
-        ((byte[]) get(app(), "rmsData"))[7] = 1;
-        call(openStage(0, 7), "endStage");
+        call(openStage(0, 7, true), "endStage");
         assertEquals(10, getInt(waitScreen("StoryScene"), "chapter"));
         call(openStage(2, 37), "endStage");
         waitScreen("OptionScreen");
