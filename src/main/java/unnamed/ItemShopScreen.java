@@ -582,11 +582,11 @@ public final class ItemShopScreen extends FilteredView
                     break;
 
                 case 13: // '\r'
-                    localGameMain.items.setCapacity(12);
+                    localGameMain.items.setCapacity(16);
                     break;
 
                 case 14: // '\016'
-                    localGameMain.items.setCapacity(16);
+                    localGameMain.items.setCapacity(12);
                     break;
                 }
                 localGameMain.eqArmor = itemdef.kind;
