@@ -71,6 +71,7 @@ public class StoryJobTest extends GameHarness {
         press(FIRE);
         waitField(story, "state", (byte) 8);
         release(FIRE);
+        Thread.sleep(200);
         assertTrue(get(story, "lift") != null);
         waitField(story, "state", (byte) 1);
     }
