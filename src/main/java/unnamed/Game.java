@@ -97,8 +97,7 @@ public final class Game implements Screen {
             }
         }
         this.player.update();
-        MapObject[] list = new MapObject[this.objects.size()];
-        this.objects.copyInto(list);
+        MapObject[] list = this.objectsNow();
         for (int i = 0; i < list.length && !this.closed; ++i) {
             if (this.objects.contains(list[i])) {
                 list[i].update();
@@ -267,8 +266,7 @@ public final class Game implements Screen {
      * Hits every standing enemy and the player whose centre lies in rect (pixels: x, y, w, h).
      */
     public final void damageArea(int damage, int[] rect) {
-        MapObject[] list = new MapObject[this.objects.size()];
-        this.objects.copyInto(list);
+        MapObject[] list = this.objectsNow();
         for (int i = 0; i < list.length; ++i) {
             if (list[i] instanceof Enemy && list[i].timer >= 0 && inside(list[i], rect)) {
                 ((Enemy) list[i]).takeHit(damage, 0, 0, 0);
@@ -277,6 +275,15 @@ public final class Game implements Screen {
         if (inside(this.player, rect)) {
             this.player.takeDamage(damage, 0, 0);
         }
+    }
+
+    /**
+     * A copy of the objects, as they add and remove themselves while they are walked.
+     */
+    private MapObject[] objectsNow() {
+        MapObject[] list = new MapObject[this.objects.size()];
+        this.objects.copyInto(list);
+        return list;
     }
 
     private static boolean inside(MapObject o, int[] rect) {

@@ -18,7 +18,6 @@ public final class Projectile extends MapObject {
         this.stepX = (targetX - x) / FLIGHT_TICKS;
         this.stepY = (targetY - y) / FLIGHT_TICKS;
         this.direction = 100;
-        this.kind = 0;
     }
 
     public final void update() {

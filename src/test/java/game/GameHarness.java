@@ -165,40 +165,43 @@ public abstract class GameHarness {
     }
 
     /**
+     * Waits for the payment form with a dialog that still awaits its answer, and returns the form
+     * and the dialog, or null when none came.
+     */
+    private static Object[] waitForm() throws Exception {
+        Object display = get(type("zlib.w.GameMIDlet"), "display");
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Object form = call(display, "getCurrent");
+            Object dialog = form instanceof javax.microedition.lcdui.Form ? get(form, "listener") : null;
+            if (dialog != null && Boolean.TRUE.equals(get(dialog, "awaitingAnswer"))) {
+                return new Object[]{form, dialog};
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * Answers the payment form with its yes or no command, once it shows. Returns false when no
      * form came.
      */
     protected static boolean answerForm(boolean yes) throws Exception {
-        Object display = get(type("zlib.w.GameMIDlet"), "display");
-        long end = System.currentTimeMillis() + 10000;
-        Object form;
-        while (!((form = call(display, "getCurrent")) instanceof javax.microedition.lcdui.Form)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
+        Object[] form = waitForm();
+        if (form == null) {
+            return false;
         }
-        Object listener;
-        while ((listener = get(form, "listener")) == null) {
-            Thread.sleep(20);
-        }
-        Object command = get(listener, yes ? "yesCommand" : "noCommand");
-        call(listener, "commandAction", command, form);
+        call(form[1], "commandAction", get(form[1], yes ? "yesCommand" : "noCommand"), form[0]);
         return true;
     }
 
     /** Answers the closing "OK" of the payment form, shown after a send. */
     protected static void confirmForm() throws Exception {
-        Object display = get(type("zlib.w.GameMIDlet"), "display");
-        Object form = call(display, "getCurrent");
-        long end = System.currentTimeMillis() + 10000;
-        Object listener;
-        while (!(form instanceof javax.microedition.lcdui.Form) || (listener = get(form, "listener")) == null || !Boolean.TRUE.equals(get(listener, "awaitingAnswer")) || get(listener, "yesCommand") == null) {
-            assertTrue("no closing form", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            form = call(display, "getCurrent");
-        }
-        call(listener, "commandAction", new javax.microedition.lcdui.Command("OK", 8, 1), form);
+        Object[] form = waitForm();
+        assertTrue("no closing form", form != null);
+        call(form[1], "commandAction", new javax.microedition.lcdui.Command("OK", 8, 1), form[0]);
     }
 
     protected static Object get(Object o, String name) throws Exception {

@@ -43,6 +43,16 @@ public class StageJobTest extends GameHarness {
         return null;
     }
 
+    /** Starts aiming with the key, checks the aiming state, puts the aimer on the target and fires. */
+    private void throwAt(char key, int state, Object target) throws Exception {
+        key(key);
+        assertEquals((byte) state, call(type("unnamed.Player2"), "getState", player));
+        Object aimer = get(player, "aimer");
+        set(aimer, "x", get(target, "x"));
+        set(aimer, "y", get(target, "y"));
+        key(FIRE);
+    }
+
     @Test
     public void walkGetHitShootTheEnemyAndLeaveByTheExit() throws Exception {
         key(FIRE);
@@ -86,12 +96,7 @@ public class StageJobTest extends GameHarness {
         player = player();
         Object items = get(app(), "items");
         Object barrel = enemyOfType(10);
-        Object aimer = get(player, "aimer");
-        key('7');
-        assertEquals((byte) 2, call(type("unnamed.Player2"), "getState", player));
-        set(aimer, "x", get(barrel, "x"));
-        set(aimer, "y", get(barrel, "y"));
-        key(FIRE);
+        throwAt('7', 2, barrel);
         assertEquals(4, call(items, "count", 16));
         long end = System.currentTimeMillis() + 5000;
         while (getInt(barrel, "timer") >= 0) {
@@ -100,11 +105,7 @@ public class StageJobTest extends GameHarness {
         }
         waitField(game, "mode", 0);
         Object enemy = enemyOfType(2);
-        key('9');
-        assertEquals((byte) 3, call(type("unnamed.Player2"), "getState", player));
-        set(aimer, "x", get(enemy, "x"));
-        set(aimer, "y", get(enemy, "y"));
-        key(FIRE);
+        throwAt('9', 3, enemy);
         assertEquals(9, call(items, "count", 8));
         assertTrue(getInt(enemy, "timer") < 0);
         waitField(game, "enemyCount", 0);
