@@ -171,6 +171,10 @@ public final class Game implements Screen {
     }
 
     public final void enter() {
+        // Shown again after the bag, the shop or the pause list: the bar follows what was done there.
+        if (this.player != null) {
+            this.player.updateHealthBar();
+        }
     }
 
     public final void resume() {

@@ -88,9 +88,12 @@ public class BagJobTest extends GameHarness {
         assertEquals("无法装备", act(2, false));
         assertEquals(1, count(2));
         set(player, "health", 100);
+        call(player, "updateHealthBar");
         assertEquals("生命力恢复了", act(18, false));
         assertEquals(getInt(player, "maxHealth"), getInt(player, "health"));
         assertEquals(1, count(18));
+        key('0');
+        waitField(waitStage(0), "healthBand", 0);
     }
 
     @Test
