@@ -228,6 +228,12 @@ public class GameMain extends GameMIDlet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -282,7 +288,6 @@ public class GameMain extends GameMIDlet {
             // DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. Minutes are not zero-padded, so 9:05 gives
             // hour 9 then minute 5.
             this.recordsSaveTime[index] = new StringBuffer().append(index).append("  ").append(this.round + 1).append("\u5468\u76ee ").append(calendar.get(2) + 1).append("\u6708").append(calendar.get(5)).append("\u65e5 ").append(calendar.get(11)).append("\u70b9").append(calendar.get(12)).append("\u5206").toString();
-            rs.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -291,6 +296,12 @@ public class GameMain extends GameMIDlet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
         this.saveRMSInfo();
     }
@@ -367,7 +378,6 @@ public class GameMain extends GameMIDlet {
                 dos.writeUTF(this.recordsSaveTime[i]);
             }
             rs.setRecord(1, baos.toByteArray(), 0, baos.size());
-            rs.closeRecordStore();
             dos.close();
         } catch (RecordStoreNotFoundException e) {
             e.printStackTrace();
@@ -377,6 +387,12 @@ public class GameMain extends GameMIDlet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -205,9 +205,9 @@ public abstract class AnimatedSprite
     int dyPixels;
     // dx stays fixed point while dy is in pixels, so slope is 1024 times the pixel ratio. For
     // example, dx 10 px (10240) and dy -5 px give -2048, which lies between -2400 and -420 and
-    // selects 7. When 0 <= dy < 1024, 10000 stands in for the slope: layer 3 if dx > 0, otherwise
-    // layer 1.
-    int slope = (dyPixels = dy >> 10) == 0 ? 10000 : dx / dyPixels;
+    // selects 7. When 0 <= dy < 1024, 10000 (-10000 if dx < 0) stands in for the slope: layer 3 if
+    // dx > 0, layer 2 if dx < 0, otherwise layer 1.
+    int slope = (dyPixels = dy >> 10) == 0 ? (dx < 0 ? -10000 : 10000) : dx / dyPixels;
     if (dx > 0) {
       if (dy < 0) {
         if (slope < -2400) {

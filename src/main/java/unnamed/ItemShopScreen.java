@@ -213,9 +213,9 @@ public final class ItemShopScreen extends FilteredView
                         }
                         // An equipped armour or weapon gets a message instead of applyItem(0).
                         // Otherwise the state stays 5 and the next frame, seeing confirmIndex 1,
-                        // falls to state 1.
+                        // falls to state 1. An empty list has no entry and throws nothing away.
                         int ai[] = selectedEntry();
-                        if(GameMain.app.eqArmor == ai[0] || GameMain.app.eqWeapon == ai[0])
+                        if(ai != null && (GameMain.app.eqArmor == ai[0] || GameMain.app.eqWeapon == ai[0]))
                             showMessage("\u8BE5\u9053\u5177\u6B63\u5728\u88C5\u5907");
                         else
                             applyItem(0);
@@ -356,7 +356,7 @@ public final class ItemShopScreen extends FilteredView
                 int ai[] = getRow(word0);
                 int l = ITEMS[ai[0]].count;
                 if(iconCache[l] == null)
-                    currentIcon = UiHelper.loadImage((new StringBuffer()).append("/img/").append(400 + l).append(".png").toString());
+                    iconCache[l] = UiHelper.loadImage((new StringBuffer()).append("/img/").append(400 + l).append(".png").toString());
                 g.drawImage(iconCache[l], i + 16 + i1 * 32, j + 16 + k * 32, 3);
                 g.setColor(0xffffff);
                 g.drawString(ITEMS[ai[0]].name, 42 + i + 16 + i1 * 32, j + 16 + k * 32 - 6, 20);

@@ -279,6 +279,7 @@ public final class LevelData {
     	  ex.printStackTrace();
       }
       catch (EOFException eof) {
+        reader.close();
         return;
       }
       catch (IOException io) {
@@ -297,7 +298,7 @@ public final class LevelData {
       int hi = end + 1;
       MapEntry pivot = entryTable[begin];
       for (; ; ) {
-        while (entryTable[++lo].sequence < pivot.sequence) {
+        while (lo < end && entryTable[++lo].sequence < pivot.sequence) {
         }
         while (entryTable[--hi].sequence > pivot.sequence) {; 
         }
@@ -393,13 +394,17 @@ public final class LevelData {
 	        // Reads the following block name. When the map is the last block this hits end of
 	        // file, which is caught, and the filled array is still returned.
 	        dataInputStream.readUTF();
-	        dataInputStream.close();
     	}
     }
     catch(EOFException e){
     	e.printStackTrace();
     } catch (IOException e) {
         e.printStackTrace();
+    } finally {
+        try {
+            dataInputStream.close();
+        } catch (IOException e) {
+        }
     }
     return result;	
   }
@@ -438,13 +443,17 @@ public final class LevelData {
 					}
 				}
 				dataInputStream.readUTF();
-				dataInputStream.close();
 			}
 		} catch (EOFException e) {
 			System.out.println("Illeagal MapID");
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}

@@ -113,7 +113,7 @@ public final class RateLimiter {
             }
          }
 
-         return amount - left;
+         return (amount == 0 ? Integer.MAX_VALUE : amount) - left;
       }
    }
 

@@ -127,7 +127,7 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 		int i = tileIds.length;
 		while (i > 0) {
 			i--;
-			int y2 = i * tileHeight;
+			int y2 = drawY + i * tileHeight;
 			// Only this row test culls; every column of a drawn row is drawn.
 			if (y2 >= yy - tileHeight && y2 < yy + height) {
 				int j = tileIds[0].length;

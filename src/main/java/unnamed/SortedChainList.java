@@ -128,6 +128,11 @@ public abstract class SortedChainList {
             this.tail = null;
          }
 
+         // The unlinked node's value now sits in its next node.
+         if (this.cursor == node) {
+            this.cursor = ChainNode.getNext(node);
+         }
+
          --this.count;
       }
    }

@@ -126,8 +126,9 @@ public final class SoundPlayer {
                 sourcePaths = paths;
             }
         }
+        InputStream inputstream = null;
         try {
-            InputStream inputstream = getClass().getResourceAsStream(s);
+            inputstream = getClass().getResourceAsStream(s);
             // The media type depends only on a "wav" suffix; anything else is opened as MIDI.
             if (s.endsWith("wav"))
                 players[count] = Manager.createPlayer(inputstream, "audio/x-wav");
@@ -139,7 +140,11 @@ public final class SoundPlayer {
             players[count - 1].realize();
         } catch (Exception e) {
             // If opening or creating fails, count is unchanged, so play finds no match and plays
-            // nothing.
+            // nothing. The opened stream is closed.
+            try {
+                inputstream.close();
+            } catch (Exception ex) {
+            }
             return;
         }
     }
@@ -182,6 +187,8 @@ public final class SoundPlayer {
             }
             else return;
         else {
+            // A switch still waiting for its STOPPED event is dropped, so only this path plays.
+            currentIndex = -1;
             load(s);
             for (int j = 0; j < count; j++)
                 if (sourcePaths[j].equals(s))

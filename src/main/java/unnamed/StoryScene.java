@@ -37,6 +37,11 @@ public final class StoryScene implements Screen {
 	private String prompt;
 	private byte subState;
 	private int color;
+	/**
+	 * The state and timer the skip prompt was opened from; declining goes back to them.
+	 */
+	private byte promptState;
+	private int promptTimer;
 	
 	private final byte chapter;
 	/**
@@ -244,8 +249,8 @@ public final class StoryScene implements Screen {
 						switch (state) {
 						case 4:
 							// A confirmed skip starts the game for chapters below 10, and chains
-							// into the save prompt for later ones. Declining resumes the
-							// narration.
+							// into the save prompt for later ones. Declining resumes what the
+							// prompt interrupted.
 							if (timer == 0) {
 								if (chapter < 10) {
 									state = 5;
@@ -257,7 +262,8 @@ public final class StoryScene implements Screen {
 									prompt = "要保存游戏吗？";
 								}
 							} else {
-								state = 2;
+								state = promptState;
+								timer = promptTimer;
 							}
 							break;
 
@@ -413,7 +419,8 @@ public final class StoryScene implements Screen {
 				timer = 1;
 				break;
 			case Canvas.FIRE:
-				transition = 2;
+				// Only an open prompt takes the answer.
+				if (transition == 1) transition = 2;
 				break;
 			default:
 				return;
@@ -422,6 +429,8 @@ public final class StoryScene implements Screen {
 		default:
 			// Raw key code -6 opens the skip prompt from any state other than the two prompts.
 			if (key == -6) {
+				promptState = state;
+				promptTimer = timer;
 				state = 4;
 				barHeight = 0;
 				transition = 0;

@@ -23,8 +23,9 @@ public final class UiHelper {
 	public static Image loadImage(String path) {
 		Image image = null;
 		if (useEncodedImages) {
+			InputStream resourceAsStream = null;
 			try {
-				InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+				resourceAsStream = new Object().getClass().getResourceAsStream(path);
 				DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
 				// rebuild the PNG signature, IHDR/IEND tags and the XOR-masked size bytes around the stored body
 				byte[] imageBytes = new byte[dataInputStream.readShort() + 36];
@@ -54,7 +55,7 @@ public final class UiHelper {
 				imageBytes[imageBytes.length - 2] = 96;
 				imageBytes[imageBytes.length - 1] = -126;
 				// The body fills the gap between the 24-byte head and the 12-byte tail.
-				dataInputStream.read(imageBytes, 24, imageBytes.length - 36);
+				dataInputStream.readFully(imageBytes, 24, imageBytes.length - 36);
 				image = Image.createImage(imageBytes, 0, imageBytes.length);
 
 			} catch (Exception e) {
@@ -64,6 +65,11 @@ public final class UiHelper {
 					useEncodedImages = false;
 				} else {
 					System.out.println("File :" + path + " Password or Path is false.");
+				}
+			} finally {
+				try {
+					resourceAsStream.close();
+				} catch (Exception e) {
 				}
 			}
 		}

@@ -104,5 +104,12 @@ public class BagJobTest extends GameHarness {
         assertNull(act(16, true));
         assertEquals(0, count(16));
         waitField(bag, "visibleCount", 6);
+        // an empty bag has nothing to throw away
+        set(items, "slotCount", 0);
+        waitField(bag, "visibleCount", 0);
+        key(SOFT_LEFT);
+        waitField(bag, "animPhase", (byte) 1);
+        key(FIRE);
+        waitField(bag, "state", (byte) 1);
     }
 }

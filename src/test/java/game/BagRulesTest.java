@@ -58,8 +58,8 @@ public class BagRulesTest extends GameHarness {
         assertEquals(17, slot(bag, 2)[0]);
         assertEquals(6, n(call(bag, "count", 16)));
         assertEquals(0, n(call(bag, "take", 18, 1)));
-        // 0 takes all (its return value is not used by the game)
-        call(bag, "take", 16, 0);
+        // 0 takes all
+        assertEquals(6, n(call(bag, "take", 16, 0)));
         assertFalse((Boolean) call(bag, "has", 16));
         assertEquals(1, n(get(bag, "slotCount")));
         assertEquals(17, slot(bag, 0)[0]);

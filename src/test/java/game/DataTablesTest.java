@@ -54,6 +54,26 @@ public class DataTablesTest extends GameHarness {
     }
 
     @Test
+    public void sortingAPartitionWhoseFirstEntryIsLargestStaysInTheTable() throws Exception {
+        Object data = call(type("unnamed.LevelData"), "getInstance");
+        Object old = get(data, "entryTable");
+        Object[] table = (Object[]) java.lang.reflect.Array.newInstance(type("unnamed.LevelData$MapEntry"), 3);
+        short[] stages = {5, 1, 2};
+        for (int i = 0; i < 3; i++) {
+            set(table[i] = create("unnamed.LevelData$MapEntry"), "sequence", stages[i]);
+        }
+        set(data, "entryTable", table);
+        try {
+            call(data, "quickSort", 0, 2);
+        } finally {
+            set(data, "entryTable", old);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new short[]{1, 2, 5}[i], getInt(table[i], "sequence"));
+        }
+    }
+
+    @Test
     public void scriptReaderSplitsWordsAndSkipsLines() throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("target/classes/data/36.anu")), "UTF-8");
         String[] lines = text.split("\r\n");

@@ -26,6 +26,14 @@ public class MenuJobsTest extends GameHarness {
     }
 
     @Test
+    public void theGameRunsOnWhenThePlatformPausesAndResumesIt() throws Exception {
+        call(midlet, "pauseApp");
+        Thread.sleep(200);
+        call(midlet, "startApp");
+        toMainMenu();
+    }
+
+    @Test
     public void upAndDownMoveTheChosenEntryAndFireOrLeftSoftKeyOpensIt() throws Exception {
         Object menu = screen();
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);

@@ -86,6 +86,16 @@ public class StageRulesTest extends GameHarness {
         }
     }
 
+    @Test
+    public void anEnemyFacesThePlayerStraightToItsLeft() throws Exception {
+        Object enemy = create("unnamed.Enemy", (byte) 6);
+        Object player = player();
+        set(enemy, "x", getInt(player, "x") + (40 << 10));
+        set(enemy, "y", getInt(player, "y"));
+        call(enemy, "pickDirection", player);
+        assertEquals(2, getInt(enemy, "layer"));
+    }
+
     /** Puts the mover's centre at (x, y) pixels, moves it by (dx, dy) pixels, returns x or y. */
     private static int move(Object tiles, Object mover, int x, int y, int dx, int dy) throws Exception {
         set(mover, "x", x << 10);

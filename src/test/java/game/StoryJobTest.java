@@ -73,6 +73,11 @@ public class StoryJobTest extends GameHarness {
         release(FIRE);
         Thread.sleep(200);
         assertTrue(get(story, "lift") != null);
+        // declining a skip asked during the lift goes on with the lift
+        key(SOFT_LEFT);
+        waitField(story, "transition", (byte) 1);
+        keys(DOWN, FIRE);
+        waitField(story, "state", (byte) 8);
         waitField(story, "state", (byte) 1);
     }
 

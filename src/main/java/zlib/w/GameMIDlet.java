@@ -64,8 +64,13 @@ public class GameMIDlet extends MIDlet {
      * Application management methods / Методы управления приложением
      */
     public void startApp() throws MIDletStateChangeException {
-      // The canvas loop begins only here, once the platform starts the MIDlet.
-      gameThread.start();
+      // The canvas loop begins only here, once the platform starts the MIDlet, and again when it
+      // resumes after a pause ended the loop; a loop that has not ended yet just goes on.
+      canvas.running = true;
+      if (!gameThread.isAlive()) {
+        gameThread = new Thread(canvas);
+        gameThread.start();
+      }
     }
 
     public void pauseApp() {
