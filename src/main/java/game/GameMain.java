@@ -229,11 +229,7 @@ public class GameMain extends GameMIDlet {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (rs != null) rs.closeRecordStore();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            closeStore(rs);
         }
     }
 
@@ -297,11 +293,7 @@ public class GameMain extends GameMIDlet {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (rs != null) rs.closeRecordStore();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            closeStore(rs);
         }
         this.saveRMSInfo();
     }
@@ -388,11 +380,18 @@ public class GameMain extends GameMIDlet {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (rs != null) rs.closeRecordStore();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            closeStore(rs);
+        }
+    }
+
+    /**
+     * Closes a store that loadRMS, saveRMS or saveRMSInfo opened, whether or not their work threw.
+     */
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) rs.closeRecordStore();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -49,15 +49,13 @@ public class GameMIDlet extends MIDlet {
     public static final int SONY_ERICSSON = 2;
     
     /**
-     * Creates the canvas, shows it and prepares its thread, but leaves starting the thread to
-     * startApp.
+     * Creates the canvas and shows it, but leaves starting its thread to startApp.
      */
     public GameMIDlet(Screen screen) {
       display = Display.getDisplay(this);
       canvas = new GameCanvas();
       canvas.setScreen(screen);
       display.setCurrent(canvas);
-      gameThread = new Thread(canvas);
     }
 
     /**
@@ -67,7 +65,7 @@ public class GameMIDlet extends MIDlet {
       // The canvas loop begins only here, once the platform starts the MIDlet, and again when it
       // resumes after a pause ended the loop; a loop that has not ended yet just goes on.
       canvas.running = true;
-      if (!gameThread.isAlive()) {
+      if (gameThread == null || !gameThread.isAlive()) {
         gameThread = new Thread(canvas);
         gameThread.start();
       }
