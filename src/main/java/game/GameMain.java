@@ -341,7 +341,6 @@ public class GameMain extends GameMIDlet {
                     rs.addRecord(data, 0, 1);
                 }
             }
-            rs.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -350,6 +349,8 @@ public class GameMain extends GameMIDlet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStore(rs);
         }
     }
 
@@ -385,7 +386,8 @@ public class GameMain extends GameMIDlet {
     }
 
     /**
-     * Closes a store that loadRMS, saveRMS or saveRMSInfo opened, whether or not their work threw.
+     * Closes a store that loadRMS, saveRMS, getRMSInfo or saveRMSInfo opened, whether or not their
+     * work threw.
      */
     private static void closeStore(RecordStore rs) {
         try {
