@@ -164,9 +164,9 @@ public class GameMain extends GameMIDlet {
                 break;
             }
         }
-        // Runs for every index, so with Resources.musicOn set, weapon 0's itemId and money are
+        // Runs for every index, so with Resources.debugOn set, weapon 0's itemId and money are
         // overridden even for index 2 and 3.
-        if (Resources.musicOn) {
+        if (Resources.debugOn) {
             this.weaponData[0].itemId = 60000;
             this.money = 1000000;
         }

@@ -262,13 +262,13 @@ public abstract class AnimatedSprite
     this.offsetX = offsetX;
     this.offsetY = offsetY;
     renderer.paint(graphics);
-    if (Resources.musicOn) {
-      if (Resources.vibrateOn) {
+    if (Resources.debugOn) {
+      if (Resources.showBounds) {
         graphics.setColor(0x00FF00);
         int[] bounds = getBounds();
         graphics.drawRect(offsetX + bounds[0], offsetY + bounds[1], bounds[2], bounds[3]);
       }
-      if (Resources.soundOn) {
+      if (Resources.showHalfSize) {
         graphics.setColor(0xff0000);
         int hitBoxX = (this.x >> 10) + this.offsetX;
         int hitBoxY = (this.y >> 10) + this.offsetY;

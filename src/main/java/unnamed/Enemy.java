@@ -255,18 +255,18 @@ public final class Enemy extends AnimatedSprite {
         if (this.image != null) {
             // Anchor 33 is HCENTER | BOTTOM, so the image stands on its position.
             g.drawImage(this.image, (this.x >> 10) + this.z + offX, (this.y >> 10) + this.flags + offY, 33);
-            // Outlines are drawn only with Resources.musicOn: the getBounds box in 0x00FF00 and
+            // Outlines are drawn only with Resources.debugOn: the getBounds box in 0x00FF00 and
             // the half-size box in 0xFF0000.
-            if (!Resources.musicOn) {
+            if (!Resources.debugOn) {
                 return;
             }
             else {
-                if (Resources.vibrateOn) {
+                if (Resources.showBounds) {
                     final int[] bounds = this.getBounds();
                     g.setColor(65280);
                     g.drawRect(bounds[0] + offX, bounds[1] + offY, bounds[2], bounds[3]);
                 }
-                if (Resources.soundOn) {
+                if (Resources.showHalfSize) {
                     g.setColor(16711680);
                     final int cx = (this.x >> 10) + offX;
                     final int cy = (this.y >> 10) + offY;

@@ -35,12 +35,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen != null)
             screen.paint(graphics);
 
-        if (Resources.musicOn)
+        if (Resources.debugOn)
         {
             graphics.setColor(0xff0000);
             // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4); this overlay is drawn only while
-            // Resources.musicOn is set.
-            graphics.drawString(String.valueOf(Runtime.getRuntime().freeMemory()) + " " + Resources.debugMode, 30, 10, 20);
+            // Resources.debugOn is set.
+            graphics.drawString(String.valueOf(Runtime.getRuntime().freeMemory()) + " " + Resources.shopPaintFailed, 30, 10, 20);
         }
     }
 

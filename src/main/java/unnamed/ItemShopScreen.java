@@ -292,7 +292,7 @@ public final class ItemShopScreen extends FilteredView
         }
         catch(NullPointerException nullpointerexception)
         {
-            Resources.debugMode = true;
+            Resources.shopPaintFailed = true;
         }
     }
 

@@ -344,7 +344,7 @@ public final class MenuScreen implements Screen {
 		g.setColor(37119);
 		g.setFont(Resources.smallFont);
 
-		for (int i = 0; i < Resources.hintCount; ++i) {
+		for (int i = 0; i < Resources.pauseMenuCount; ++i) {
 			UiHelper.drawOutlinedText(g, MenuText.pauseMenu[i],
 					120, 150 + i * 24, 17);
 		}
@@ -483,7 +483,7 @@ public final class MenuScreen implements Screen {
 							break;
 
 						case 6:
-							if (this.menuIndex < Resources.hintCount - 1) {
+							if (this.menuIndex < Resources.pauseMenuCount - 1) {
 								if (AssetLoader.rng.getPlayingPath() == null) {
 									AssetLoader.rng.play("/sound/sel.mid");
 								}

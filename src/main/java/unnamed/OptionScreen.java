@@ -23,7 +23,7 @@ public final class OptionScreen implements Screen {
             g.drawImage(this.background, 120, 160, 3);
         }
         g.setFont(Resources.smallFont);
-        for (int i = 0; i < Resources.messageCount; ++i) {
+        for (int i = 0; i < Resources.mainMenuCount; ++i) {
             UiHelper.drawOutlinedText(g, MenuText.mainMenu[i], 120, 150 + i * 24, 17);
         }
         g.setColor(0xff0000);
@@ -54,7 +54,7 @@ public final class OptionScreen implements Screen {
                 }
                 break;
             case 6:
-                if (this.menuIndex < Resources.messageCount - 1) {
+                if (this.menuIndex < Resources.mainMenuCount - 1) {
                     this.playSelect();
                     ++this.menuIndex;
                 }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Font;
  */
 public final class Resources {
     /**
-     * Options / Настройки
+     * Debug switches / Отладка
      */
-    public static boolean musicOn = false, soundOn = false, vibrateOn = false, hintsOn = false, debugMode = false;
+    public static boolean debugOn = false, showHalfSize = false, showBounds = false, hintsOn = false, shopPaintFailed = false;
     
     public static byte stateSpawn = 80;
     
@@ -63,18 +63,18 @@ public final class Resources {
             170, 130 };
     
     /**
-     * Message constants / Константы сообщений
+     * Menu sizes / Размеры меню
      */
-    public static final byte messageCount = (byte)MenuText.mainMenu.length;
+    public static final byte mainMenuCount = (byte)MenuText.mainMenu.length;
 
     static {
-        // Runs after messageCount is set, and needs MenuText.mainMenu to have at least one entry
+        // Runs after mainMenuCount is set, and needs MenuText.mainMenu to have at least one entry
         // or class setup fails.
         smallFont.stringWidth(MenuText.mainMenu[0]);
     }
 
     /**
-     * As with messageCount, the byte cast makes lengths over 127 wrap to negative.
+     * As with mainMenuCount, the byte cast makes lengths over 127 wrap to negative.
      */
-    public static final byte hintCount = (byte)MenuText.pauseMenu.length;
+    public static final byte pauseMenuCount = (byte)MenuText.pauseMenu.length;
 }

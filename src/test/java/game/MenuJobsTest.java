@@ -22,7 +22,7 @@ public class MenuJobsTest extends GameHarness {
         String[] labels = (String[]) get(app(), "recordsSaveTime");
         assertTrue(labels[9].startsWith("9  "));
         assertEquals(getInt(app(), "volume") * 10, getInt(call(type("unnamed.SoundPlayer"), "getInstance"), "volume"));
-        assertEquals(6, getInt(type("unnamed.Resources"), "messageCount"));
+        assertEquals(6, getInt(type("unnamed.Resources"), "mainMenuCount"));
     }
 
     @Test
