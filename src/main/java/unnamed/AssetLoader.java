@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Loads and caches the animations of /data/<index>.anu and the images under /img.
  */
 public final class AssetLoader {
-    public static final SoundPlayer rng = SoundPlayer.getInstance();
+    public static final SoundPlayer soundPlayer = SoundPlayer.getInstance();
     /**
      * Per animation index: 3 state rows of 8 directions, one-based sequence numbers, 127 none,
      * negative mirrored.

@@ -373,8 +373,8 @@ public final class Enemy extends AnimatedSprite {
                 this.scene.damageArea(this.damage, rect);
                 this.scene.add(this);
                 // The bomb sound starts only when nothing is playing.
-                if (AssetLoader.rng.getPlayingPath() == null) {
-                    AssetLoader.rng.play("/sound/bomb.mid");
+                if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                    AssetLoader.soundPlayer.play("/sound/bomb.mid");
                 }
             }
             else if (this.typeId == 3) {

@@ -421,15 +421,15 @@ public final class ItemShopScreen extends FilteredView
             // Key code 48 is the '0' key, which closes the list like key -7.
             if(i == -7 || i == 48)
             {
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 exitShop();
                 return;
             }
             if(i == -6)
             {
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 animPos = 0;
                 animPhase = 0;
                 // A confirmation opens over 4 frames (40 / 10), while a message panel opens over 3
@@ -447,8 +447,8 @@ public final class ItemShopScreen extends FilteredView
             // moveCursor ignores FIRE (8), so calling it first does not disturb this check.
             if(keyAction == 8)
             {
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 backPending = true;
             }
             break;
@@ -461,8 +461,8 @@ public final class ItemShopScreen extends FilteredView
             }
             if(i == -7)
             {
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 exitShop();
                 return;
             }
@@ -471,8 +471,8 @@ public final class ItemShopScreen extends FilteredView
             moveCursor();
             if(keyAction == 8)
             {
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 animPos = 0;
                 animPhase = 0;
                 animTarget = 40;
@@ -490,20 +490,20 @@ public final class ItemShopScreen extends FilteredView
             switch(GameMain.canvas.getGameAction(i))
             {
             case 1: // '\001'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 confirmIndex = 0;
                 return;
 
             case 6: // '\006'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 confirmIndex = 1;
                 return;
 
             case 8: // '\b'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 animPhase = 2;
                 return;
             }
@@ -518,20 +518,20 @@ public final class ItemShopScreen extends FilteredView
             switch(GameMain.canvas.getGameAction(i))
             {
             case 1: // '\001'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 confirmIndex = 0;
                 return;
 
             case 6: // '\006'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 confirmIndex = 1;
                 return;
 
             case 8: // '\b'
-                if(AssetLoader.rng.getPlayingPath() == null)
-                    AssetLoader.rng.play("/sound/sel.mid");
+                if(AssetLoader.soundPlayer.getPlayingPath() == null)
+                    AssetLoader.soundPlayer.play("/sound/sel.mid");
                 animPhase = 2;
                 return;
             }

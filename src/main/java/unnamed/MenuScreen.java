@@ -205,8 +205,8 @@ public final class MenuScreen implements Screen {
 						break;
 
 					case 2:
-						AssetLoader.rng.releaseAll();
-						AssetLoader.rng.play("/sound/sel.mid");
+						AssetLoader.soundPlayer.releaseAll();
+						AssetLoader.soundPlayer.play("/sound/sel.mid");
 						this.titleImage = AssetLoader.getSpriteImage((byte) 9);
 
 						AssetLoader.getSpriteImage((byte) 10);
@@ -372,8 +372,8 @@ public final class MenuScreen implements Screen {
 				// Key code -7 leaves the screen. The select effect plays only when nothing else is
 				// playing.
 				if (keyCode == -7) {
-					if (AssetLoader.rng.getPlayingPath() == null) {
-						AssetLoader.rng.play("/sound/sel.mid");
+					if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+						AssetLoader.soundPlayer.play("/sound/sel.mid");
 					}
 
 					this.exitToMain();
@@ -388,8 +388,8 @@ public final class MenuScreen implements Screen {
 							if (this.pageIndex > 0) {
 								--this.pageIndex;
 								this.refreshPage();
-								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.play("/sound/sel.mid");
+								if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+									AssetLoader.soundPlayer.play("/sound/sel.mid");
 								}
 							}
 
@@ -399,8 +399,8 @@ public final class MenuScreen implements Screen {
 							if (this.pageIndex < 2) {
 								++this.pageIndex;
 								this.refreshPage();
-								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.play("/sound/sel.mid");
+								if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+									AssetLoader.soundPlayer.play("/sound/sel.mid");
 								}
 							}
 
@@ -426,8 +426,8 @@ public final class MenuScreen implements Screen {
 							--GameMain.app.volume;
 							// SoundPlayer takes 0..100, so each step is 10.
 							this.SP.setVolume(GameMain.app.volume * 10);
-							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.play("/sound/sel.mid");
+							if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+								AssetLoader.soundPlayer.play("/sound/sel.mid");
 							}
 						}
 
@@ -437,16 +437,16 @@ public final class MenuScreen implements Screen {
 						if (GameMain.app.volume < 10) {
 							++GameMain.app.volume;
 							this.SP.setVolume(GameMain.app.volume * 10);
-							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.play("/sound/sel.mid");
+							if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+								AssetLoader.soundPlayer.play("/sound/sel.mid");
 							}
 						}
 
 						break;
 
 					case 8:
-						if (AssetLoader.rng.getPlayingPath() == null) {
-							AssetLoader.rng.play("/sound/sel.mid");
+						if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+							AssetLoader.soundPlayer.play("/sound/sel.mid");
 						}
 
 						// Saves before leaving, so the new volume is kept.
@@ -459,8 +459,8 @@ public final class MenuScreen implements Screen {
 
 			case 3:
 				if (keyCode == -7) {
-					if (AssetLoader.rng.getPlayingPath() == null) {
-						AssetLoader.rng.play("/sound/sel.mid");
+					if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+						AssetLoader.soundPlayer.play("/sound/sel.mid");
 					}
 
 					this.exitToMain();
@@ -473,8 +473,8 @@ public final class MenuScreen implements Screen {
 					switch (GameMain.canvas.getGameAction(keyCode)) {
 						case 1:
 							if (this.menuIndex > 0) {
-								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.play("/sound/sel.mid");
+								if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+									AssetLoader.soundPlayer.play("/sound/sel.mid");
 								}
 
 								--this.menuIndex;
@@ -484,8 +484,8 @@ public final class MenuScreen implements Screen {
 
 						case 6:
 							if (this.menuIndex < Resources.pauseMenuCount - 1) {
-								if (AssetLoader.rng.getPlayingPath() == null) {
-									AssetLoader.rng.play("/sound/sel.mid");
+								if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+									AssetLoader.soundPlayer.play("/sound/sel.mid");
 								}
 
 								++this.menuIndex;
@@ -494,8 +494,8 @@ public final class MenuScreen implements Screen {
 							break;
 
 						case 8:
-							if (AssetLoader.rng.getPlayingPath() == null) {
-								AssetLoader.rng.play("/sound/sel.mid");
+							if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+								AssetLoader.soundPlayer.play("/sound/sel.mid");
 							}
 
 							switch (this.menuIndex) {

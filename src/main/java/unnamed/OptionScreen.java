@@ -67,8 +67,8 @@ public final class OptionScreen implements Screen {
     }
 
     private void playSelect() {
-        if (AssetLoader.rng.getPlayingPath() == null) {
-            AssetLoader.rng.play("/sound/sel.mid");
+        if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+            AssetLoader.soundPlayer.play("/sound/sel.mid");
         }
     }
 

@@ -471,8 +471,8 @@ public final class Player2 extends AnimatedSprite {
             } else {
                 --this.reloadTimer;
                 if (this.reloadTimer == 0) {
-                    if (AssetLoader.rng.getPlayingPath() == null) {
-                        AssetLoader.rng.play("/sound/reload.wav");
+                    if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                        AssetLoader.soundPlayer.play("/sound/reload.wav");
                     }
 
                     this.reloadWeapon();
@@ -485,8 +485,8 @@ public final class Player2 extends AnimatedSprite {
             if (this.reloadTimer < 0) {
                 this.reloadTimer = this.reloadTime;
                 this.reloading = false;
-                if (AssetLoader.rng.getPlayingPath() == null) {
-                    AssetLoader.rng.play("/sound/reload.wav");
+                if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                    AssetLoader.soundPlayer.play("/sound/reload.wav");
                 }
 
                 this.reloadWeapon();
@@ -551,13 +551,13 @@ public final class Player2 extends AnimatedSprite {
                 case 0:
                     // A shot sound plays only if nothing else is playing, so it never cuts off
                     // another sound.
-                    if (AssetLoader.rng.getPlayingPath() == null) {
-                        AssetLoader.rng.play("/sound/g17.mid");
+                    if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                        AssetLoader.soundPlayer.play("/sound/g17.mid");
                     }
                     break;
                 default:
-                    if (AssetLoader.rng.getPlayingPath() == null) {
-                        AssetLoader.rng.play("/sound/m4.mid");
+                    if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                        AssetLoader.soundPlayer.play("/sound/m4.mid");
                     }
             }
 

@@ -250,8 +250,8 @@ public final class SaveLoadScreen implements Screen {
          if (keyCode == -6) {
             keyCode = GameMain.canvas.getKeyCode(8);
          } else if (keyCode == -7) {
-            if (AssetLoader.rng.getPlayingPath() == null) {
-               AssetLoader.rng.play("/sound/sel.mid");
+            if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+               AssetLoader.soundPlayer.play("/sound/sel.mid");
             }
 
             if (this.parent != null) {
@@ -264,8 +264,8 @@ public final class SaveLoadScreen implements Screen {
          switch(GameMain.canvas.getGameAction(keyCode)) {
          case 1:
             if (this.selectedSlot > 0) {
-               if (AssetLoader.rng.getPlayingPath() == null) {
-                  AssetLoader.rng.play("/sound/sel.mid");
+               if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                  AssetLoader.soundPlayer.play("/sound/sel.mid");
                }
 
                --this.selectedSlot;
@@ -273,16 +273,16 @@ public final class SaveLoadScreen implements Screen {
             break;
          case 6:
             if (this.selectedSlot < 9) {
-               if (AssetLoader.rng.getPlayingPath() == null) {
-                  AssetLoader.rng.play("/sound/sel.mid");
+               if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+                  AssetLoader.soundPlayer.play("/sound/sel.mid");
                }
 
                ++this.selectedSlot;
             }
             break;
          case 8:
-            if (AssetLoader.rng.getPlayingPath() == null) {
-               AssetLoader.rng.play("/sound/sel.mid");
+            if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+               AssetLoader.soundPlayer.play("/sound/sel.mid");
             }
 
             if (this.saveMode) {
@@ -303,22 +303,22 @@ public final class SaveLoadScreen implements Screen {
       case 1:
          switch(GameMain.canvas.getGameAction(keyCode)) {
          case 1:
-            if (AssetLoader.rng.getPlayingPath() == null) {
-               AssetLoader.rng.play("/sound/sel.mid");
+            if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+               AssetLoader.soundPlayer.play("/sound/sel.mid");
             }
 
             this.choice = 0;
             return;
          case 6:
-            if (AssetLoader.rng.getPlayingPath() == null) {
-               AssetLoader.rng.play("/sound/sel.mid");
+            if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+               AssetLoader.soundPlayer.play("/sound/sel.mid");
             }
 
             this.choice = 1;
             return;
          case 8:
-            if (AssetLoader.rng.getPlayingPath() == null) {
-               AssetLoader.rng.play("/sound/sel.mid");
+            if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+               AssetLoader.soundPlayer.play("/sound/sel.mid");
             }
 
             // The chosen action runs in update once the closing animation finishes.
@@ -339,7 +339,7 @@ public final class SaveLoadScreen implements Screen {
    }
 
    public final void resume() {
-      AssetLoader.rng.load("/sound/sel.mid");
+      AssetLoader.soundPlayer.load("/sound/sel.mid");
    }
 
    public final void pause() {

@@ -69,8 +69,8 @@ public final class StoryScene implements Screen {
 				// subState 5 shows narration text. Values 0-4 are the title card that runs after
 				// the script ends.
 				subState = 5;
-				AssetLoader.rng.releaseAll();
-				AssetLoader.rng.play("/sound/story.mid");
+				AssetLoader.soundPlayer.releaseAll();
+				AssetLoader.soundPlayer.play("/sound/story.mid");
 				state = 1;
 				//检查章节购买
 				if (chapter == 10) {
@@ -398,13 +398,13 @@ public final class StoryScene implements Screen {
 	
 	public final void resume() {
 		// The music is reloaded only if nothing is playing, since pause released it.
-		if (AssetLoader.rng.getPlayingPath() == null) {
-			AssetLoader.rng.load("/sound/story.mid");
+		if (AssetLoader.soundPlayer.getPlayingPath() == null) {
+			AssetLoader.soundPlayer.load("/sound/story.mid");
 		}
 	}
 	
 	public final void pause() {
-		AssetLoader.rng.releaseAll();
+		AssetLoader.soundPlayer.releaseAll();
 	}
 	
 	public final void keyDown(int key) {
