@@ -164,10 +164,10 @@ public class GameMain extends GameMIDlet {
                 break;
             }
         }
-        // Runs for every index, so with Resources.debugOn set, weapon 0's itemId and money are
+        // Runs for every index, so with Resources.debugOn set, weapon 0's power and money are
         // overridden even for index 2 and 3.
         if (Resources.debugOn) {
-            this.weaponData[0].itemId = 60000;
+            this.weaponData[0].power = 60000;
             this.money = 1000000;
         }
         // Applied after the switch, so every index ends with baseHP 2000. This replaces the

@@ -163,7 +163,7 @@ public final class Game implements Screen {
         this.healthBar.paint(g);
         g.setFont(Resources.smallFont);
         ItemShopScreen.drawIcon(g, 20, 300);
-        UiHelper.drawOutlinedText(g, String.valueOf(this.player.weapon.durability), 38, 316, 36);
+        UiHelper.drawOutlinedText(g, String.valueOf(this.player.weapon.rounds), 38, 316, 36);
         this.player.drawAmmo(g, 200, 300);
         if (this.messageBox != null) {
             this.messageBox.paint(g);

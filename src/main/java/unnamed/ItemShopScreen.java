@@ -609,9 +609,9 @@ public final class ItemShopScreen extends FilteredView
             case 2: // '\002'
                 // Each upgrade applies only while the weapon still has its starting value, so a
                 // second use is refused. One unit is spent only on success.
-                if(localGameMain.weaponData[0].weight == 11)
+                if(localGameMain.weaponData[0].magazineSize == 11)
                 {
-                    localGameMain.weaponData[0].weight = 30;
+                    localGameMain.weaponData[0].magazineSize = 30;
                     applyItem(1);
                     showMessage("\u88C5\u5907\u4E86G17\u52A0\u957F\u578B\u5F39\u5323");
                 } else
@@ -621,9 +621,9 @@ public final class ItemShopScreen extends FilteredView
                 break;
 
             case 5: // '\005'
-                if(localGameMain.weaponData[2].weight == 30)
+                if(localGameMain.weaponData[2].magazineSize == 30)
                 {
-                    localGameMain.weaponData[2].weight = 200;
+                    localGameMain.weaponData[2].magazineSize = 200;
                     applyItem(1);
                     showMessage("\u88C5\u5907\u4E86M4A1\u5F39\u9F13");
                 } else
@@ -633,9 +633,9 @@ public final class ItemShopScreen extends FilteredView
                 break;
 
             case 7: // '\007'
-                if(localGameMain.weaponData[2].damage == 400)
+                if(localGameMain.weaponData[2].fireMode == 400)
                 {
-                    localGameMain.weaponData[2].damage = 410;
+                    localGameMain.weaponData[2].fireMode = 410;
                     applyItem(1);
                     showMessage("\u63099\u952E\u53D1\u5C04\u69B4\u5F39");
                 } else

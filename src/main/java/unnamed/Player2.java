@@ -130,10 +130,10 @@ public final class Player2 extends AnimatedSprite {
                 graphics.setFont(Resources.smallFont);
                 if (Player2.getState(this.player) == 3) {
                     // Anchor 40 is BOTTOM | RIGHT. While aiming a throw it shows the local item
-                    // count; otherwise it shows the weapon's durability.
+                    // count; otherwise it shows the weapon's rounds.
                     graphics.drawString(String.valueOf(Player2.getItemCount(this.player)), 172, 320, 40);
                 } else {
-                    graphics.drawString(String.valueOf(this.player.weapon.durability), 172, 320, 40);
+                    graphics.drawString(String.valueOf(this.player.weapon.rounds), 172, 320, 40);
                 }
 
             }
@@ -277,7 +277,7 @@ public final class Player2 extends AnimatedSprite {
                         this.shooting = true;
                     }
 
-                    if (this.weapon.durability > 0) {
+                    if (this.weapon.rounds > 0) {
                         // Weapon 0 enters the firing state only once its cooldown is nearly over;
                         // other weapons enter it at once.
                         if (this.weaponIndex != 0 || this.fireCooldown <= 1) {
@@ -454,19 +454,19 @@ public final class Player2 extends AnimatedSprite {
     }
 
     /**
-     * Reload timing. When the weapon is empty, a reload starts and takes weapon.price ticks. While
-     * it still has rounds, reloadTimer counts down from reloadTime, which every shot resets. After
+     * Reload timing. When the weapon is empty, a reload starts and takes weapon.reloadDelay ticks.
+     * While it still has rounds, reloadTimer counts down from reloadTime, which every shot resets. After
      * 30 ticks without firing the weapon is topped up once.
      */
     private void updateReload() {
-        if (this.weapon.durability <= 0 && !this.reloading) {
-            this.reloadTimer = this.weapon.price;
+        if (this.weapon.rounds <= 0 && !this.reloading) {
+            this.reloadTimer = this.weapon.reloadDelay;
             this.reloading = true;
         }
 
         if (!this.reloading) {
-            if (this.weapon.durability <= 0) {
-                this.reloadTimer = this.weapon.price;
+            if (this.weapon.rounds <= 0) {
+                this.reloadTimer = this.weapon.reloadDelay;
                 this.reloading = true;
             } else {
                 --this.reloadTimer;
@@ -530,14 +530,14 @@ public final class Player2 extends AnimatedSprite {
                 case 7:
                     this.moveOnMap(moveSpeed, -moveSpeed);
             }
-        } else if (this.shooting && this.weapon.durability > 0 && this.fireCooldown <= 0) {
-            // Firing restarts the idle reload countdown, and groupId sets the number of ticks
+        } else if (this.shooting && this.weapon.rounds > 0 && this.fireCooldown <= 0) {
+            // Firing restarts the idle reload countdown, and fireDelay sets the number of ticks
             // until the next shot.
             this.reloadTimer = this.reloadTime;
-            this.fireCooldown = this.weapon.groupId;
+            this.fireCooldown = this.weapon.fireDelay;
             if (this.target != null) {
                 this.crosshairSize = 2;
-                this.target.takeHit(this.weapon.itemId, this.weapon.capacity, this.aimX, this.aimY);
+                this.target.takeHit(this.weapon.power, this.weapon.stun, this.aimX, this.aimY);
                 // A target whose timer went negative is dropped, and a new search runs on the next
                 // tick.
                 if (this.target.timer < 0) {
@@ -546,7 +546,7 @@ public final class Player2 extends AnimatedSprite {
                 }
             }
 
-            --this.weapon.durability;
+            --this.weapon.rounds;
             switch (this.weaponIndex) {
                 case 0:
                     // A shot sound plays only if nothing else is playing, so it never cuts off
@@ -594,12 +594,12 @@ public final class Player2 extends AnimatedSprite {
     }
 
     /**
-     * Only available with the weapon of kind 6 and damage 410, with item 8 in stock. Calling it
+     * Only available with the weapon of kind 6 and fireMode 410, with item 8 in stock. Calling it
      * again while aiming cancels back to state 0. The aimer starts on the target, or on the player
      * when there is none.
      */
     public final void beginThrow() {
-        if (this.weapon.kind == 6 && this.weapon.damage == 410 && GameMain.app.items.has(8) && GameMain.app.playerAni != 3) {
+        if (this.weapon.kind == 6 && this.weapon.fireMode == 410 && GameMain.app.items.has(8) && GameMain.app.playerAni != 3) {
             if (this.state3 <= 1) {
                 this.state3 = 3;
                 if (this.target != null) {
@@ -670,7 +670,7 @@ public final class Player2 extends AnimatedSprite {
     }
 
     /**
-     * Scales the offset to the target to length weapon.damage. For example, damage 410 with dx
+     * Scales the offset to the target to length weapon.fireMode. For example, fireMode 410 with dx
      * 3000 and a measure of 5000 gives aimX 246. A measure of zero or less yields no push, which
      * avoids dividing by zero.
      */
@@ -685,8 +685,8 @@ public final class Player2 extends AnimatedSprite {
                 return;
             }
 
-            this.aimX = this.weapon.damage * dx / dist;
-            this.aimY = this.weapon.damage * dy / dist;
+            this.aimX = this.weapon.fireMode * dx / dist;
+            this.aimY = this.weapon.fireMode * dy / dist;
         } else {
             this.aimY = 0;
             this.aimX = 0;
@@ -695,19 +695,19 @@ public final class Player2 extends AnimatedSprite {
     }
 
     public final void reloadWeapon() {
-        // A slot 1 weapon refills fully without using stock. Other weapons take up to the missing
-        // rounds from item stock weapon.slot and may come out short.
-        if (this.weapon.slot == 1) {
-            this.weapon.durability = this.weapon.weight;
+        // An ammoItem 1 weapon refills fully without using stock. Other weapons take up to the
+        // missing rounds from item stock weapon.ammoItem and may come out short.
+        if (this.weapon.ammoItem == 1) {
+            this.weapon.rounds = this.weapon.magazineSize;
             this.autoReload = true;
         } else {
-            if (this.weapon.durability < this.weapon.weight) {
-                int taken = GameMain.app.items.take(this.weapon.slot, this.weapon.weight - this.weapon.durability);
-                this.weapon.durability += taken;
+            if (this.weapon.rounds < this.weapon.magazineSize) {
+                int taken = GameMain.app.items.take(this.weapon.ammoItem, this.weapon.magazineSize - this.weapon.rounds);
+                this.weapon.rounds += taken;
             }
 
             // Automatic reloading stays on only while stock remains for this weapon.
-            if (GameMain.app.items.has(this.weapon.slot)) {
+            if (GameMain.app.items.has(this.weapon.ammoItem)) {
                 this.autoReload = true;
             } else {
                 this.autoReload = false;

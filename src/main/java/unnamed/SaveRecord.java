@@ -5,29 +5,29 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One item record stored as 2 bytes, 7 ints and a boolean, 31 bytes in all.
+ * One weapon record stored as 2 bytes, 7 ints and a boolean, 31 bytes in all.
  */
 public final class SaveRecord {
    public byte kind;
-   public byte slot;
-   public int itemId;
-   public int groupId;
-   public int price;
-   public int capacity;
-   public int damage;
-   public int weight;
-   public int durability;
+   public byte ammoItem;
+   public int power;
+   public int fireDelay;
+   public int reloadDelay;
+   public int stun;
+   public int fireMode;
+   public int magazineSize;
+   public int rounds;
 
-   public SaveRecord(byte kind, byte slot, int itemId, int groupId, int price, int capacity, int damage, int weight, int durability) {
+   public SaveRecord(byte kind, byte ammoItem, int power, int fireDelay, int reloadDelay, int stun, int fireMode, int magazineSize, int rounds) {
       this.kind = kind;
-      this.slot = slot;
-      this.itemId = itemId;
-      this.groupId = groupId;
-      this.price = price;
-      this.capacity = capacity;
-      this.damage = damage;
-      this.weight = weight;
-      this.durability = durability;
+      this.ammoItem = ammoItem;
+      this.power = power;
+      this.fireDelay = fireDelay;
+      this.reloadDelay = reloadDelay;
+      this.stun = stun;
+      this.fireMode = fireMode;
+      this.magazineSize = magazineSize;
+      this.rounds = rounds;
    }
 
    /**
@@ -36,14 +36,14 @@ public final class SaveRecord {
     */
    public SaveRecord(DataInputStream stream) throws IOException {
       this.kind = stream.readByte();
-      this.slot = stream.readByte();
-      this.itemId = stream.readInt();
-      this.groupId = stream.readInt();
-      this.price = stream.readInt();
-      this.capacity = stream.readInt();
-      this.damage = stream.readInt();
-      this.weight = stream.readInt();
-      this.durability = stream.readInt();
+      this.ammoItem = stream.readByte();
+      this.power = stream.readInt();
+      this.fireDelay = stream.readInt();
+      this.reloadDelay = stream.readInt();
+      this.stun = stream.readInt();
+      this.fireMode = stream.readInt();
+      this.magazineSize = stream.readInt();
+      this.rounds = stream.readInt();
       // Consumes the trailing flag and drops its value. Skipping this read would misalign the next
       // record.
       stream.readBoolean();
@@ -51,14 +51,14 @@ public final class SaveRecord {
 
    public final void writeTo(DataOutputStream stream) throws IOException {
       stream.writeByte(this.kind);
-      stream.writeByte(this.slot);
-      stream.writeInt(this.itemId);
-      stream.writeInt(this.groupId);
-      stream.writeInt(this.price);
-      stream.writeInt(this.capacity);
-      stream.writeInt(this.damage);
-      stream.writeInt(this.weight);
-      stream.writeInt(this.durability);
+      stream.writeByte(this.ammoItem);
+      stream.writeInt(this.power);
+      stream.writeInt(this.fireDelay);
+      stream.writeInt(this.reloadDelay);
+      stream.writeInt(this.stun);
+      stream.writeInt(this.fireMode);
+      stream.writeInt(this.magazineSize);
+      stream.writeInt(this.rounds);
       stream.writeBoolean(true);
    }
 }

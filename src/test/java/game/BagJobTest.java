@@ -81,7 +81,7 @@ public class BagJobTest extends GameHarness {
         openBag(2);
         Object g17 = ((Object[]) get(app(), "weaponData"))[0];
         assertEquals("装备了G17加长型弹匣", act(2, false));
-        assertEquals(30, getInt(g17, "weight"));
+        assertEquals(30, getInt(g17, "magazineSize"));
         assertEquals(0, count(2));
         call(items, "acquire", 2, 1);
         waitField(bag, "visibleCount", 8);

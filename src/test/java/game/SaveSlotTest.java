@@ -62,8 +62,8 @@ public class SaveSlotTest extends GameHarness {
             set(app, "items", bag);
             int v = 1;
             for (Object w : (Object[]) get(app, "weaponData")) {
-                set(w, "slot", (byte) (40 + v));
-                for (String f : new String[]{"itemId", "groupId", "price", "capacity", "damage", "weight", "durability"}) {
+                set(w, "ammoItem", (byte) (40 + v));
+                for (String f : new String[]{"power", "fireDelay", "reloadDelay", "stun", "fireMode", "magazineSize", "rounds"}) {
                     set(w, f, 1000 + v++);
                 }
             }

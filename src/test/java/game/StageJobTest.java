@@ -77,11 +77,11 @@ public class StageJobTest extends GameHarness {
             Thread.sleep(50);
         }
         Object weapon = get(player, "weapon");
-        assertEquals(30, getInt(weapon, "durability"));
+        assertEquals(30, getInt(weapon, "rounds"));
         press(FIRE);
         waitField(game, "enemyCount", 0);
         release(FIRE);
-        assertTrue(getInt(weapon, "durability") < 30);
+        assertTrue(getInt(weapon, "rounds") < 30);
         assertEquals(1, ((byte[]) get(app(), "rmsData"))[0]);
         walk(RIGHT, "x", 432);
         walk(DOWN, "y", 584);
