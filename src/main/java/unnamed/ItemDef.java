@@ -3,26 +3,26 @@ package unnamed;
 import game.GameMain;
 
 /**
- * The constructor sets maxCount, stock and usage to 0, and count keeps Java's default of 0.
+ * The constructor sets effect, maxStack and price to 0, and imageId keeps Java's default of 0.
  */
 public final class ItemDef {
     public byte kind;
-    public byte tier;
+    public byte category;
     public String name;
     public String description;
-    public int count;
-    public int maxCount;
-    public int stock;
-    public int usage;
+    public int imageId;
+    public int effect;
+    public int maxStack;
+    public int price;
 
-    public ItemDef(final byte kind, final byte tier, final String name, final String description) {
+    public ItemDef(final byte kind, final byte category, final String name, final String description) {
         this.kind = kind;
-        this.tier = tier;
+        this.category = category;
         this.name = name;
         this.description = description;
-        this.maxCount = 0;
-        this.stock = 0;
-        this.usage = 0;
+        this.effect = 0;
+        this.maxStack = 0;
+        this.price = 0;
     }
 
     /**

@@ -93,14 +93,14 @@ public final class ItemShopScreen extends FilteredView
                 selectedItem = ITEMS[getRow(cursorRow * 1 + cursorCol)[0]];
             else
                 selectedItem = null;
-            // The cache is keyed by image number (ItemDef.count), not by item index, and sized for
+            // The cache is keyed by image number (ItemDef.imageId), not by item index, and sized for
             // 21 images. The icon already fetched by loadIcon is reused rather than loaded again.
             iconCache = new Image[21];
             if(cachedIndex >= 0)
                 iconCache[cachedIndex] = currentIcon;
             for(int j = 0; j < visible.length; j++)
             {
-                int k = ITEMS[getRow(j)[0]].count;
+                int k = ITEMS[getRow(j)[0]].imageId;
                 if(iconCache[k] == null)
                     iconCache[k] = UiHelper.loadImage((new StringBuffer()).append("/img/").append(400 + k).append(".png").toString());
             }
@@ -305,7 +305,7 @@ public final class ItemShopScreen extends FilteredView
         UiHelper.drawBackText(g, "\u8FD4\u56DE");
         UiHelper.drawBottomText(g, "\u4E22\u5F03");
         if(selectedItem != null)
-            switch(selectedItem.tier)
+            switch(selectedItem.category)
             {
             case 1: // '\001'
             case 3: // '\003'
@@ -354,7 +354,7 @@ public final class ItemShopScreen extends FilteredView
                 if((word0 = (short)((k + scrollTop) * 1 + i1)) >= visibleCount)
                     continue;
                 int ai[] = getRow(word0);
-                int l = ITEMS[ai[0]].count;
+                int l = ITEMS[ai[0]].imageId;
                 if(iconCache[l] == null)
                     iconCache[l] = UiHelper.loadImage((new StringBuffer()).append("/img/").append(400 + l).append(".png").toString());
                 g.drawImage(iconCache[l], i + 16 + i1 * 32, j + 16 + k * 32, 3);
@@ -478,9 +478,9 @@ public final class ItemShopScreen extends FilteredView
                 animTarget = 40;
                 animStep = 10;
                 confirmIndex = 0;
-                // The question text is built from the highlighted item's name and its usage value,
+                // The question text is built from the highlighted item's name and its price,
                 // which buyItem also compares with money.
-                message = (new StringBuffer()).append(ITEMS[getRow(cursorRow * 1 + cursorCol)[0]].name).append(" \u9700\u8981").append(ITEMS[getRow(cursorRow * 1 + cursorCol)[0]].usage).append("\uFF0C\u8D2D\u4E70\u5417\uFF1F").toString();
+                message = (new StringBuffer()).append(ITEMS[getRow(cursorRow * 1 + cursorCol)[0]].name).append(" \u9700\u8981").append(ITEMS[getRow(cursorRow * 1 + cursorCol)[0]].price).append("\uFF0C\u8D2D\u4E70\u5417\uFF1F").toString();
                 state = 4;
                 return;
             }
@@ -562,15 +562,15 @@ public final class ItemShopScreen extends FilteredView
         GameMain localGameMain = GameMain.app;
         ItemDef itemdef = ITEMS[getRow(cursorRow * 1 + cursorCol)[0]];
         Player2 player2 = GameMain.app.player;
-        switch(itemdef.tier)
+        switch(itemdef.category)
         {
         case 1: // '\001'
             // Re-equipping the current armour does nothing and shows no message.
             if(localGameMain.eqArmor != itemdef.kind)
             {
-                localGameMain.additionalHP = itemdef.maxCount;
+                localGameMain.additionalHP = itemdef.effect;
                 // rescale current health to the new maximum
-                int newMax = itemdef.maxCount + localGameMain.baseHP;
+                int newMax = itemdef.effect + localGameMain.baseHP;
                 // Current health keeps its share of the maximum, truncated. For example, 50/100
                 // becomes 75 when the new maximum is 150.
                 player2.health = (player2.health * newMax) / player2.maxHealth;
@@ -598,7 +598,7 @@ public final class ItemShopScreen extends FilteredView
             if(localGameMain.eqWeapon != itemdef.kind)
             {
                 localGameMain.eqWeapon = itemdef.kind;
-                player2.setWeapon(itemdef.maxCount);
+                player2.setWeapon(itemdef.effect);
                 showMessage((new StringBuffer()).append("\u88C5\u5907\u4E86").append(itemdef.name).toString());
             }
             break;
@@ -658,7 +658,7 @@ public final class ItemShopScreen extends FilteredView
             break;
 
         case 5: // '\005'
-            player2.health += itemdef.maxCount;
+            player2.health += itemdef.effect;
             // Healing is capped at maxHealth.
             if(player2.health > player2.maxHealth)
                 player2.health = player2.maxHealth;
@@ -674,7 +674,7 @@ public final class ItemShopScreen extends FilteredView
         int ai[] = getRow(cursorRow * 1 + cursorCol);
         // Money is checked before acquire and taken only when acquire returns nonzero, so a
         // refused item costs nothing.
-        if(GameMain.app.money < ITEMS[ai[0]].usage)
+        if(GameMain.app.money < ITEMS[ai[0]].price)
         {
             showMessage("\u6CA1\u6709\u8DB3\u591F\u7684\u79EF\u5206");
             return;
@@ -686,7 +686,7 @@ public final class ItemShopScreen extends FilteredView
         } else
         {
             showMessage("\u8D2D\u4E70\u6210\u529F");
-            GameMain.app.money -= ITEMS[ai[0]].usage;
+            GameMain.app.money -= ITEMS[ai[0]].price;
             return;
         }
     }
@@ -745,7 +745,7 @@ public final class ItemShopScreen extends FilteredView
 
     public static void loadIcon(int i)
     {
-        int j = ITEMS[i].count;
+        int j = ITEMS[i].imageId;
         if(iconCache == null || iconCache[j] == null)
             currentIcon = UiHelper.loadImage((new StringBuffer()).append("/img/").append(400 + j).append(".png").toString());
         else
@@ -767,15 +767,13 @@ public final class ItemShopScreen extends FilteredView
         GameMain.canvas.setScreen(listener);
     }
 
-    public static final void registerItem(int i, int j, int k, int l, int i1, int j1, String s, String s1)
+    public static final void registerItem(int index, int category, int imageId, int effect, int price, int maxStack, String name, String description)
     {
-        // The parameters are, in order: index, the second ItemDef byte, image number, maxCount,
-        // price (usage), stock, and the two strings.
-        ITEMS[i] = new ItemDef((byte)i, (byte)j, s, s1);
-        ITEMS[i].count = k;
-        ITEMS[i].maxCount = l;
-        ITEMS[i].usage = i1;
-        ITEMS[i].stock = j1;
+        ITEMS[index] = new ItemDef((byte)index, (byte)category, name, description);
+        ITEMS[index].imageId = imageId;
+        ITEMS[index].effect = effect;
+        ITEMS[index].price = price;
+        ITEMS[index].maxStack = maxStack;
     }
 
     public static void initItemTable()

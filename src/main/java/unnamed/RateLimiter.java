@@ -65,8 +65,8 @@ public final class RateLimiter {
          }
 
          this.updateTimestamp();
-         excess = amount > this.profiles[key].stock ? this.profiles[key].stock : amount;
-         int[] slot = new int[]{key, excess, this.profiles[key].stock};
+         excess = amount > this.profiles[key].maxStack ? this.profiles[key].maxStack : amount;
+         int[] slot = new int[]{key, excess, this.profiles[key].maxStack};
          this.slots[this.slotCount] = slot;
          ++this.slotCount;
          return excess;

@@ -41,7 +41,7 @@ public class ShopJobTest extends GameHarness {
     @Test
     public void buysWithEnoughPointsOnlyAndLeaves() throws Exception {
         openShop(0);
-        int price = getInt(((Object[]) get(shop, "ITEMS"))[17], "usage");
+        int price = getInt(((Object[]) get(shop, "ITEMS"))[17], "price");
         assertEquals("没有足够的积分", buySerum());
         assertEquals(0, money());
         assertFalse((Boolean) call(items, "has", 17));
