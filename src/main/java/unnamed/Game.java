@@ -189,10 +189,10 @@ public final class Game implements Screen {
         }
         switch (keyCode) {
             case '7':
-                this.player.beginSpecial();
+                this.player.beginHandGrenade();
                 break;
             case '9':
-                this.player.beginThrow();
+                this.player.beginLauncher();
                 break;
             case '0':
                 GameMain.canvas.setScreen(new ItemShopScreen(this));

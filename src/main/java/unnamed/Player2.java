@@ -28,7 +28,7 @@ public final class Player2 extends AnimatedSprite {
     private int crosshairSize;
     private int range;
     private final short[] spawnOffsetX, spawnOffsetY;
-    private byte state3;
+    private byte controlState;
     private byte reloadTime;
     private boolean reloading;
     private int reloadTimer;
@@ -60,10 +60,7 @@ public final class Player2 extends AnimatedSprite {
         // The aimer is the on-screen crosshair. In state 0 it draws brackets around the target; in
         // states 2 and 3 it draws a marker at its own position, which the direction actions move.
         this.aimer = new MapObject() {
-            private final Player2 player;
-
             {
-                this.player = Player2.this;
                 this.speed = Resources.stateHurt;
                 this.direction = 127;
                 this.kind = 1;
@@ -75,24 +72,24 @@ public final class Player2 extends AnimatedSprite {
             public final void render(Graphics graphics, int originX, int originY) {
                 int size;
                 int left;
-                switch(Player2.getState(this.player)) {
+                switch(Player2.this.controlState) {
                     case 0:
-                        if (Player2.getTarget(this.player) == null) {
+                        if (Player2.this.target == null) {
                             break;
                         }
 
-                        this.x = Player2.getTarget(this.player).x;
-                        this.y = Player2.getTarget(this.player).y;
+                        this.x = Player2.this.target.x;
+                        this.y = Player2.this.target.y;
                         // The bracket gap shrinks by one on each render until it reaches -1, where
                         // the corners sit one pixel inside the target box. It is reset to 3 on a
                         // new target and to 2 on each shot.
-                        if (Player2.getCrosshairSize(this.player) > -1) {
-                            Player2.decrementCrosshairSize(this.player);
+                        if (Player2.this.crosshairSize > -1) {
+                            --Player2.this.crosshairSize;
                         }
 
                         // draw four corner brackets around the target's bounds
-                        int[] bounds = Player2.getTarget(this.player).getBounds();
-                        size = Player2.getCrosshairSize(this.player);
+                        int[] bounds = Player2.this.target.getBounds();
+                        size = Player2.this.crosshairSize;
                         // 65280 is RGB 0x00FF00, green.
                         graphics.setColor(65280);
                         // Bounds are read here as left, top, width and height; each bracket arm is
@@ -128,12 +125,12 @@ public final class Player2 extends AnimatedSprite {
             public final void drawHud(Graphics graphics) {
                 graphics.setColor(0);
                 graphics.setFont(Resources.smallFont);
-                if (Player2.getState(this.player) == 3) {
+                if (Player2.this.controlState == 3) {
                     // Anchor 40 is BOTTOM | RIGHT. While aiming a throw it shows the local item
                     // count; otherwise it shows the weapon's rounds.
-                    graphics.drawString(String.valueOf(Player2.getItemCount(this.player)), 172, 320, 40);
+                    graphics.drawString(String.valueOf(Player2.this.itemCount), 172, 320, 40);
                 } else {
-                    graphics.drawString(String.valueOf(this.player.weapon.rounds), 172, 320, 40);
+                    graphics.drawString(String.valueOf(Player2.this.weapon.rounds), 172, 320, 40);
                 }
 
             }
@@ -152,13 +149,13 @@ public final class Player2 extends AnimatedSprite {
     public final void update() {
         --this.hitCooldown;
         if (this.health <= 0) {
-            this.state3 = 4;
+            this.controlState = 4;
             this.state = 3;
             this.renderer.loopFrame = -1;
             Game.world.refresh();
         }
 
-        switch(this.state3) {
+        switch(this.controlState) {
             case 0:
                 this.handleAction();
                 break;
@@ -166,10 +163,10 @@ public final class Player2 extends AnimatedSprite {
             default:
                 break;
             case 2:
-                this.fireProjectile();
+                this.throwHandGrenade();
                 break;
             case 3:
-                this.throwGrenade();
+                this.fireLauncher();
                 break;
             case 4:
                 this.renderer.advance();
@@ -298,7 +295,7 @@ public final class Player2 extends AnimatedSprite {
      * State 2: direction actions move the aimer by 3500 units per tick, and action 8 launches a
      * projectile toward it. The launch uses one item 16 and returns to state 0.
      */
-    private void fireProjectile() {
+    private void throwHandGrenade() {
         switch (this.action) {
             case 1:
                 this.aimer.moveOnMap(0, -3500);
@@ -327,7 +324,7 @@ public final class Player2 extends AnimatedSprite {
      * State 3: the aimer moves the same way, and action 8 places an Enemy of type 10 at the aimer
      * and hits it at once. It also uses one item 8 and lowers the local count shown by the HUD.
      */
-    private void throwGrenade() {
+    private void fireLauncher() {
         switch (this.action) {
             case 1:
                 this.aimer.moveOnMap(0, -3500);
@@ -368,7 +365,7 @@ public final class Player2 extends AnimatedSprite {
                 // candidate wins.
                 this.bestDist = 6828714;
 
-                int angle;
+                int dist;
                 for (int i = this.targets.count; i > 0; --i) {
                     try {
                         Enemy candidate = (Enemy) this.targets.prevElement(true);
@@ -377,23 +374,22 @@ public final class Player2 extends AnimatedSprite {
                         if (candidate.typeId != 4 && candidate.typeId != 3) {
                             if (candidate != null) {
                                 // only consider enemies in front of the player within range
-                                select_range:
                                 switch (this.layer) {
                                     case 0:
                                         if (candidate.y >= this.y || candidate.y <= this.y - this.range || Math.abs(candidate.x - this.x) >= 25000) {
                                             continue;
                                         }
-                                        break select_range;
+                                        break;
                                     case 1:
                                         if (candidate.y <= this.y || candidate.y >= this.y + this.range || Math.abs(candidate.x - this.x) >= 25000) {
                                             continue;
                                         }
-                                        break select_range;
+                                        break;
                                     case 2:
                                         if (candidate.x >= this.x || candidate.x <= this.x - this.range || Math.abs(candidate.y - this.y) >= 25000) {
                                             continue;
                                         }
-                                        break select_range;
+                                        break;
                                     case 3:
                                         if (candidate.x <= this.x || candidate.x >= this.x + this.range || Math.abs(candidate.y - this.y) >= 25000) {
                                             continue;
@@ -406,20 +402,18 @@ public final class Player2 extends AnimatedSprite {
                             if (candidate != null) {
                                 // The length of the offset serves as the measure here; the
                                 // smallest one wins.
-                                angle = Angles.distance(this.x - candidate.x, this.y - candidate.y);
+                                dist = Angles.distance(this.x - candidate.x, this.y - candidate.y);
                                 if (candidate.typeId == 3) {
-                                    angle -= 20480;
+                                    dist -= 20480;
                                 }
 
-                                if (angle > this.bestDist) {
+                                if (dist > this.bestDist) {
                                     continue;
                                 }
 
                                 // A negative timer excludes the candidate; updateMotion drops the
                                 // target on the same condition.
-                                if (candidate.timer >= 0) {
-                                    ;
-                                } else {
+                                if (candidate.timer < 0) {
                                     continue;
                                 }
                             }
@@ -439,7 +433,6 @@ public final class Player2 extends AnimatedSprite {
                         }
                     } catch (ClassCastException ignored) {
                     } catch (NullPointerException e) {
-                        NullPointerException error = e;
                         e.printStackTrace();
                     }
                 }
@@ -569,7 +562,7 @@ public final class Player2 extends AnimatedSprite {
      * zero; update() treats any value of zero or less as death.
      */
     public final void takeDamage(int damage, int pushX, int pushY) {
-        if (this.hitCooldown <= 0 && this.state3 != 4) {
+        if (this.hitCooldown <= 0 && this.controlState != 4) {
             this.health -= damage;
             Game.world.hitEffect = 5;
             Game.world.hitFrame = 3;
@@ -585,7 +578,7 @@ public final class Player2 extends AnimatedSprite {
         this.weaponIndex = weaponIndex;
         this.weapon = GameMain.app.weaponData[weaponIndex];
         ItemShopScreen.loadIcon(this.weapon.kind);
-        this.state3 = 0;
+        this.controlState = 0;
         this.range = 90000;
     }
 
@@ -598,10 +591,10 @@ public final class Player2 extends AnimatedSprite {
      * again while aiming cancels back to state 0. The aimer starts on the target, or on the player
      * when there is none.
      */
-    public final void beginThrow() {
+    public final void beginLauncher() {
         if (this.weapon.kind == 6 && this.weapon.fireMode == 410 && GameMain.app.items.has(8) && GameMain.app.playerAni != 3) {
-            if (this.state3 <= 1) {
-                this.state3 = 3;
+            if (this.controlState <= 1) {
+                this.controlState = 3;
                 if (this.target != null) {
                     this.aimer.x = this.target.x;
                     this.aimer.y = this.target.y;
@@ -622,9 +615,9 @@ public final class Player2 extends AnimatedSprite {
      * Any call that cannot start aiming, including one made while already aiming, resets to state
      * 0.
      */
-    public final void beginSpecial() {
-        if (this.state3 <= 1 && GameMain.app.items.has(16) && GameMain.app.playerAni != 3) {
-            this.state3 = 2;
+    public final void beginHandGrenade() {
+        if (this.controlState <= 1 && GameMain.app.items.has(16) && GameMain.app.playerAni != 3) {
+            this.controlState = 2;
             if (this.target != null) {
                 this.aimer.x = this.target.x;
                 this.aimer.y = this.target.y;
@@ -647,7 +640,7 @@ public final class Player2 extends AnimatedSprite {
     }
 
     public final void resetState() {
-        this.state3 = 0;
+        this.controlState = 0;
     }
 
     /**
@@ -728,28 +721,5 @@ public final class Player2 extends AnimatedSprite {
         this.target = null;
         this.retarget = true;
         this.state = 0;
-    }
-
-    public static byte getState(Player2 p) {
-        return p.state3;
-    }
-
-    public static Enemy getTarget(Player2 p) {
-        return p.target;
-    }
-
-    public static int getCrosshairSize(Player2 p) {
-        return p.crosshairSize;
-    }
-
-    /**
-     * Returns the value it had before the decrement.
-     */
-    public static int decrementCrosshairSize(Player2 p) {
-        return p.crosshairSize--;
-    }
-
-    public static byte getItemCount(Player2 p) {
-        return p.itemCount;
     }
 }

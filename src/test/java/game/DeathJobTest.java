@@ -32,7 +32,7 @@ public class DeathJobTest extends GameHarness {
             waitField(player, "health", getInt(player, "maxHealth"));
             Thread.sleep(300);
             assertTrue(screen() == game);
-            assertEquals((byte) 0, call(type("unnamed.Player2"), "getState", player));
+            assertEquals((byte) 0, get(player, "controlState"));
             assertEquals(0, getInt(get(player, "renderer"), "loopFrame"));
         } finally {
             org.microemu.cldc.sms.Connection.paying = false;

@@ -46,7 +46,7 @@ public class StageJobTest extends GameHarness {
     /** Starts aiming with the key, checks the aiming state, puts the aimer on the target and fires. */
     private void throwAt(char key, int state, Object target) throws Exception {
         key(key);
-        assertEquals((byte) state, call(type("unnamed.Player2"), "getState", player));
+        assertEquals((byte) state, get(player, "controlState"));
         Object aimer = get(player, "aimer");
         set(aimer, "x", get(target, "x"));
         set(aimer, "y", get(target, "y"));
