@@ -43,17 +43,17 @@ public final class Enemy extends AnimatedSprite {
         this.chaseRange = (short)attributes[0];
         this.attackRange = (short)attributes[1];
         this.cooldownStep = (byte)attributes[2];
-        // timer acts as hit points, and takeHit subtracts from it.
-        this.timer = attributes[3];
+        // takeHit subtracts from hitPoints.
+        this.hitPoints = attributes[3];
         this.moveSpeed = (short)attributes[4];
         this.damage = (short)attributes[5];
         // Each round adds 200, so type 2 in round 2 has 2000 + 400 = 2400.
-        this.timer += GameMain.app.round * 200;
+        this.hitPoints += GameMain.app.round * 200;
         if (this.typeId == 10) {
             this.state2 = 4;
-            // Replaces the round bonus, so any hit above 1 pushes timer below 0 and sets off the
-            // explosion.
-            this.timer = 1;
+            // Replaces the round bonus, so any hit above 1 pushes hitPoints below 0 and sets off
+            // the explosion.
+            this.hitPoints = 1;
             this.image = AssetLoader.getAltImage((byte)0);
             return;
         }
@@ -350,13 +350,13 @@ public final class Enemy extends AnimatedSprite {
     }
 
     /**
-     * Death needs timer below 0 and a state other than 3 or 1. Type 10 damages a 40x40 px area
+     * Death needs hitPoints below 0 and a state other than 3 or 1. Type 10 damages a 40x40 px area
      * centred on itself and is re-added to show the blast. Type 1 spawns a type 10 and hits it
      * with 100, so it explodes at once.
      */
-    public final void takeHit(final int health, final int speed, final int dx, final int dy) {
-        this.timer -= health;
-        if (this.timer < 0 && this.state != 3 && this.state != 1) {
+    public final void takeHit(final int amount, final int stun, final int dx, final int dy) {
+        this.hitPoints -= amount;
+        if (this.hitPoints < 0 && this.state != 3 && this.state != 1) {
             this.state2 = 5;
             this.state = 3;
             if (this.typeId == 10) {
@@ -393,7 +393,7 @@ public final class Enemy extends AnimatedSprite {
                 }
             }
         }
-        else if (Game.world.stage == 35 && this.typeId == 8 && this.timer <= 3000) {
+        else if (Game.world.stage == 35 && this.typeId == 8 && this.hitPoints <= 3000) {
             EventQueue.getInstance().enqueue(130, null);
         }
         else {
@@ -401,7 +401,7 @@ public final class Enemy extends AnimatedSprite {
             this.lastY += dy;
             // Types with cooldownStep 100 (rows 0, 1 and 8) ignore hit stun.
             if (this.cooldownStep < 100) {
-                this.cooldown = speed;
+                this.cooldown = stun;
                 this.state = 0;
                 this.state2 = 1;
                 this.countdown = 0;

@@ -272,7 +272,7 @@ public final class Game implements Screen {
     public final void damageArea(int damage, int[] rect) {
         MapObject[] list = this.objectsNow();
         for (int i = 0; i < list.length; ++i) {
-            if (list[i] instanceof Enemy && list[i].timer >= 0 && inside(list[i], rect)) {
+            if (list[i] instanceof Enemy && list[i].hitPoints >= 0 && inside(list[i], rect)) {
                 ((Enemy) list[i]).takeHit(damage, 0, 0, 0);
             }
         }

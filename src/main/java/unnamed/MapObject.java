@@ -19,7 +19,7 @@ public abstract class MapObject
     public byte state;
     public int lastX;
     public int lastY;
-    public int timer;
+    public int hitPoints;
     public TileMap map;
     public byte kind;
     /**

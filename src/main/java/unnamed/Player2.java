@@ -411,9 +411,9 @@ public final class Player2 extends AnimatedSprite {
                                     continue;
                                 }
 
-                                // A negative timer excludes the candidate; updateMotion drops the
-                                // target on the same condition.
-                                if (candidate.timer < 0) {
+                                // Negative hitPoints exclude the candidate; updateMotion drops
+                                // the target on the same condition.
+                                if (candidate.hitPoints < 0) {
                                     continue;
                                 }
                             }
@@ -531,9 +531,9 @@ public final class Player2 extends AnimatedSprite {
             if (this.target != null) {
                 this.crosshairSize = 2;
                 this.target.takeHit(this.weapon.power, this.weapon.stun, this.aimX, this.aimY);
-                // A target whose timer went negative is dropped, and a new search runs on the next
-                // tick.
-                if (this.target.timer < 0) {
+                // A target whose hitPoints went negative is dropped, and a new search runs on the
+                // next tick.
+                if (this.target.hitPoints < 0) {
                     this.target = null;
                     this.retarget = true;
                 }

@@ -99,7 +99,7 @@ public class StageJobTest extends GameHarness {
         throwAt('7', 2, barrel);
         assertEquals(4, call(items, "count", 16));
         long end = System.currentTimeMillis() + 5000;
-        while (getInt(barrel, "timer") >= 0) {
+        while (getInt(barrel, "hitPoints") >= 0) {
             assertTrue("the barrel did not blow up", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -107,7 +107,7 @@ public class StageJobTest extends GameHarness {
         Object enemy = enemyOfType(2);
         throwAt('9', 3, enemy);
         assertEquals(9, call(items, "count", 8));
-        assertTrue(getInt(enemy, "timer") < 0);
+        assertTrue(getInt(enemy, "hitPoints") < 0);
         waitField(game, "enemyCount", 0);
     }
 

@@ -74,11 +74,11 @@ public class StageRulesTest extends GameHarness {
         call(game, "addEnemy", near);
         call(game, "addEnemy", far);
         try {
-            int hpNear = getInt(near, "timer"), hpFar = getInt(far, "timer");
+            int hpNear = getInt(near, "hitPoints"), hpFar = getInt(far, "hitPoints");
             int health = getInt(player(), "health");
             call(game, "damageArea", 100, new int[]{290, 90, 20, 20});
-            assertEquals(hpNear - 100, getInt(near, "timer"));
-            assertEquals(hpFar, getInt(far, "timer"));
+            assertEquals(hpNear - 100, getInt(near, "hitPoints"));
+            assertEquals(hpFar, getInt(far, "hitPoints"));
             assertEquals(health, getInt(player(), "health"));
         } finally {
             call(game, "remove", near);
