@@ -23,10 +23,10 @@ public abstract class AnimatedSprite
     speed = Resources.stateIdle;
     renderer = new BulletWrapper(AssetLoader.getAnimation(index), this);
     frameTable = AssetLoader.moveTables[index];
-    // Eight shorts per index: z, flags, half width, half height, then the four hit box values.
+    // Eight shorts per index: the draw offsets, half width and height, then the four hit box values.
     short[] values = AssetLoader.moveShorts[index];
-    z = values[0];
-    flags = values[1];
+    drawOffsetX = values[0];
+    drawOffsetY = values[1];
     halfWidth = values[2];
     halfHeight = values[3];
     hitBox = new int[4];
@@ -293,14 +293,14 @@ public abstract class AnimatedSprite
   public void reset() {}
 
   /**
-   * Screen x in pixels plus z, using the offsets from the last render call.
+   * Screen x in pixels plus drawOffsetX, using the offsets from the last render call.
    */
   public final int getLevel() {
-    return (x >> 10) + z + offsetX;
+    return (x >> 10) + drawOffsetX + offsetX;
   }
 
   public final int getCount() {
-    return (y >> 10) + flags + offsetY;
+    return (y >> 10) + drawOffsetY + offsetY;
   }
 
   public final byte getKind() {

@@ -16,7 +16,7 @@ public final class AssetLoader {
      */
     public static final byte[][] moveTables = new byte[11][];
     /**
-     * Per animation index: z, flags, half width, half height, then the hit box x, y, w, h.
+     * Per animation index: the draw offsets, half width and height, then the hit box x, y, w, h.
      */
     public static final short[][] moveShorts = new short[11][];
     private static final FrameData[] animations = new FrameData[11];

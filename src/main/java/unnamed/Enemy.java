@@ -254,7 +254,7 @@ public final class Enemy extends AnimatedSprite {
     public final void render(final Graphics g, final int offX, final int offY) {
         if (this.image != null) {
             // Anchor 33 is HCENTER | BOTTOM, so the image stands on its position.
-            g.drawImage(this.image, (this.x >> 10) + this.z + offX, (this.y >> 10) + this.flags + offY, 33);
+            g.drawImage(this.image, (this.x >> 10) + this.drawOffsetX + offX, (this.y >> 10) + this.drawOffsetY + offY, 33);
             // Outlines are drawn only with Resources.debugOn: the getBounds box in 0x00FF00 and
             // the half-size box in 0xFF0000.
             if (!Resources.debugOn) {
@@ -362,7 +362,7 @@ public final class Enemy extends AnimatedSprite {
             if (this.typeId == 10) {
                 this.image = null;
                 this.scene.remove(this);
-                this.flags = 0;
+                this.drawOffsetY = 0;
                 this.direction = 100;
                 Game.world.mode = 9;
                 final int[] rect = new int[4];

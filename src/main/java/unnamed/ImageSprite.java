@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A map object from /data/35.anu. The image may be null; it is drawn with its top left at the
- * centre plus (z, flags).
+ * centre plus (drawOffsetX, drawOffsetY).
  */
 public final class ImageSprite extends MapObject {
     public Image image;
@@ -19,7 +19,7 @@ public final class ImageSprite extends MapObject {
 
     public final void render(Graphics g, int offsetX, int offsetY) {
         if (this.image != null) {
-            g.drawImage(this.image, (this.x >> 10) + this.z + offsetX, (this.y >> 10) + this.flags + offsetY, 20);
+            g.drawImage(this.image, (this.x >> 10) + this.drawOffsetX + offsetX, (this.y >> 10) + this.drawOffsetY + offsetY, 20);
         }
     }
 

@@ -56,8 +56,8 @@ public final class LevelData {
           sprite0.y = entry.y << 10;
           sprite0.halfWidth = (short) entry.halfWidth;
           sprite0.halfHeight = (short) entry.halfHeight;
-          sprite0.z = entry.offsetX;
-          sprite0.flags = entry.offsetY;
+          sprite0.drawOffsetX = entry.offsetX;
+          sprite0.drawOffsetY = entry.offsetY;
           sprite0.direction = entry.direction;
           if (entry.mode == 2) {
             sprite0.kind = 4;
@@ -93,8 +93,8 @@ public final class LevelData {
               sprite1.y = entry.y << 10;
               sprite1.halfWidth = (short) entry.halfWidth;
               sprite1.halfHeight = (short) entry.halfHeight;
-              sprite1.z = entry.offsetX;
-              sprite1.flags = entry.offsetY;
+              sprite1.drawOffsetX = entry.offsetX;
+              sprite1.drawOffsetY = entry.offsetY;
               sprite1.direction = entry.direction;
               tileMap.addToDrawOrder(sprite1);
               break;
@@ -103,8 +103,8 @@ public final class LevelData {
               sprite1.y = entry.y << 10;
               sprite1.halfWidth = (short) entry.halfWidth;
               sprite1.halfHeight = (short) entry.halfHeight;
-              sprite1.z = entry.offsetX;
-              sprite1.flags = entry.offsetY;
+              sprite1.drawOffsetX = entry.offsetX;
+              sprite1.drawOffsetY = entry.offsetY;
               sprite1.direction = entry.direction;
               sprite1.kind = 2;
               sprite1.hp = entry.hp;
@@ -119,8 +119,8 @@ public final class LevelData {
               sprite1.y = entry.y << 10;
               sprite1.halfWidth = (short) entry.halfWidth;
               sprite1.halfHeight = (short) entry.halfHeight;
-              sprite1.z = entry.offsetX;
-              sprite1.flags = entry.offsetY;
+              sprite1.drawOffsetX = entry.offsetX;
+              sprite1.drawOffsetY = entry.offsetY;
               sprite1.direction = entry.direction;
               sprite1.kind = 4;
               sprite1.hp = entry.hp;

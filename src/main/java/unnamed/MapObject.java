@@ -9,8 +9,8 @@ public abstract class MapObject
     public int y;
     public int halfWidth;
     public int halfHeight;
-    public int z;
-    public int flags;
+    public int drawOffsetX;
+    public int drawOffsetY;
     public byte direction;
     public byte speed;
     public short hp;
