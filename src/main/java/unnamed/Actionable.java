@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface Actionable {
-   int getLevel();
+   int getOffsetX();
 
-   int getCount();
+   int getOffsetY();
 
-   byte getKind();
+   byte getFlip();
 
-   void reset();
+   void onSequenceEnd();
 }

@@ -255,8 +255,8 @@ public abstract class AnimatedSprite
   }
 
   /**
-   * The offsets are kept for getLevel and getCount. Outlines are drawn only when those Resources
-   * flags are set: green for getBounds, red for the half-size box around the position.
+   * The offsets are kept for getOffsetX and getOffsetY. Outlines are drawn only when those
+   * Resources flags are set: green for getBounds, red for the half-size box around the position.
    */
   public void render(Graphics graphics, int offsetX, int offsetY) {
     this.offsetX = offsetX;
@@ -290,20 +290,20 @@ public abstract class AnimatedSprite
     return result;
   }
 
-  public void reset() {}
+  public void onSequenceEnd() {}
 
   /**
    * Screen x in pixels plus drawOffsetX, using the offsets from the last render call.
    */
-  public final int getLevel() {
+  public final int getOffsetX() {
     return (x >> 10) + drawOffsetX + offsetX;
   }
 
-  public final int getCount() {
+  public final int getOffsetY() {
     return (y >> 10) + drawOffsetY + offsetY;
   }
 
-  public final byte getKind() {
+  public final byte getFlip() {
     return flipped;
   }
 }

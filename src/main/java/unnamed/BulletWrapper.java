@@ -14,22 +14,22 @@ public final class BulletWrapper extends AnimationPlayer {
 
     @Override
     public final void onSequenceEnd() {
-        this.delegate.reset();
+        this.delegate.onSequenceEnd();
     }
 
     @Override
     public final byte getFlip() {
-        return this.delegate.getKind();
+        return this.delegate.getFlip();
     }
 
     @Override
     public final int getOffsetX() {
-        return this.delegate.getLevel();
+        return this.delegate.getOffsetX();
     }
 
     @Override
     public final int getOffsetY() {
-        return this.delegate.getCount();
+        return this.delegate.getOffsetY();
     }
 
     @Override

@@ -216,8 +216,8 @@ public final class Enemy extends AnimatedSprite {
                 if (this.typeId == 10) {
                     return;
                 }
-                // reset sets countdown 3, so removal happens on the fourth tick (2, 1, 0, then
-                // -1).
+                // onSequenceEnd sets countdown 3, so removal happens on the fourth tick (2, 1, 0,
+                // then -1).
                 if (--this.countdown < 0) {
                     final TileMap mp;
                     mp = this.map;
@@ -283,7 +283,7 @@ public final class Enemy extends AnimatedSprite {
     /**
      * Type 10 is removed at once. Others start the removal countdown and drop kind to 0.
      */
-    public final void reset() {
+    public final void onSequenceEnd() {
         if (this.typeId == 10) {
             this.scene.remove(this);
         }
