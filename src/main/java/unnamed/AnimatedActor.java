@@ -31,7 +31,7 @@ public final class AnimatedActor extends AnimationPlayer {
 	/**
 	 * Moves by the given deltas rather than to an absolute point.
 	 */
-	public final void setPosition(int dx, int dy) {
+	public final void moveBy(int dx, int dy) {
 		posX += dx;
 		posY += dy;
 	}

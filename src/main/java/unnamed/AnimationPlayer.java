@@ -62,7 +62,7 @@ public abstract class AnimationPlayer {
             short moveX = this.data.frameY[(index << 2) + 2];
             short moveY = this.data.frameY[(index << 2) + 3];
             // The frame's movement is mirrored on x for flip 1 and on y for flip 2.
-            this.setPosition(this.getFlip() == 1 ? -moveX : moveX, this.getFlip() == 2 ? -moveY : moveY);
+            this.moveBy(this.getFlip() == 1 ? -moveX : moveX, this.getFlip() == 2 ? -moveY : moveY);
             ++this.subFrame;
         }
     }
@@ -242,7 +242,7 @@ public abstract class AnimationPlayer {
 
     public abstract int getOffsetY();
 
-    public abstract void setPosition(int x, int y);
+    public abstract void moveBy(int dx, int dy);
 
     public abstract byte getFlip();
 

@@ -33,6 +33,6 @@ public final class BulletWrapper extends AnimationPlayer {
     }
 
     @Override
-    public final void setPosition(final int n, final int n2) {
+    public final void moveBy(final int dx, final int dy) {
     }
 }

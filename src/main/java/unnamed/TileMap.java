@@ -200,7 +200,7 @@ public class TileMap {
                         int gap;
                         // Gaps below -2 are ignored, so an edge the object already overlaps by
                         // more than that does not hold it.
-                        if ((gap = mapObject.x - (mapObject.halfWidth << 10) - setSize(col, row)) >= -2 && gap < allowed)
+                        if ((gap = mapObject.x - (mapObject.halfWidth << 10) - leftStopEdge(col, row)) >= -2 && gap < allowed)
                             allowed = gap;
                     }
 
@@ -255,9 +255,9 @@ public class TileMap {
                 for (int col = startCol; col <= endCol && allowed >= deltaX; col++)
                     for (int row = minRow; row <= maxRow; row++) {
                         int gap;
-                        // setFixedPosition gives the edge that stops rightward motion, or the
+                        // rightStopEdge gives the edge that stops rightward motion, or the
                         // map's right edge when the tile does not block.
-                        if ((gap = setFixedPosition(col, row) - (mapObject.x + (mapObject.halfWidth << 10))) >= -2 && gap < allowed)
+                        if ((gap = rightStopEdge(col, row) - (mapObject.x + (mapObject.halfWidth << 10))) >= -2 && gap < allowed)
                             allowed = gap;
                     }
 
@@ -305,9 +305,9 @@ public class TileMap {
                 for (int row = startRow; row >= endRow && allowed >= -deltaY; row--)
                     for (int col = minCol; col <= maxCol; col++) {
                         int gap;
-                        // translate gives the edge stopping upward motion, or 0, the map top, when
+                        // upStopEdge gives the edge stopping upward motion, or 0, the map top, when
                         // the tile does not block.
-                        if ((gap = mapObject.y - (mapObject.halfHeight << 10) - translate(col, row)) >= -2 && gap < allowed)
+                        if ((gap = mapObject.y - (mapObject.halfHeight << 10) - upStopEdge(col, row)) >= -2 && gap < allowed)
                             allowed = gap;
                     }
 
@@ -353,9 +353,9 @@ public class TileMap {
                 for (int row = startRow; row <= endRow && allowed >= deltaY; row++)
                     for (int col = minCol; col <= maxCol; col++) {
                         int gap;
-                        // setPosition gives the edge stopping downward motion, or the map bottom
+                        // downStopEdge gives the edge stopping downward motion, or the map bottom
                         // when the tile does not block.
-                        if ((gap = setPosition(col, row) - (mapObject.y + (mapObject.halfHeight << 10))) >= -2 && gap < allowed)
+                        if ((gap = downStopEdge(col, row) - (mapObject.y + (mapObject.halfHeight << 10))) >= -2 && gap < allowed)
                             allowed = gap;
                     }
 
@@ -414,7 +414,7 @@ public class TileMap {
      * alone its left edge, neither gives 0. Any out-of-range index, negative included, also gives
      * 0.
      */
-    private int setSize(int tileX, int tileY) {
+    private int leftStopEdge(int tileX, int tileY) {
         int pos = tileX * tileWidth;
         try {
             if ((tileFlags[tileY][tileX] & 8) != 0)
@@ -432,7 +432,7 @@ public class TileMap {
      * otherwise the map width. Row 0's length stands for the map width, so rows must be equally
      * long.
      */
-    private int setFixedPosition(int tileX, int tileY) {
+    private int rightStopEdge(int tileX, int tileY) {
         int pos = tileX * tileWidth;
         try {
             if ((tileFlags[tileY][tileX] & 2) == 0)
@@ -450,7 +450,7 @@ public class TileMap {
      * For downward motion: flag 1 gives the tile's top edge, otherwise flag 4 its bottom edge,
      * otherwise the map height.
      */
-    private int setPosition(int tileX, int tileY) {
+    private int downStopEdge(int tileX, int tileY) {
         int pos = tileY * tileHeight;
         try {
             if ((tileFlags[tileY][tileX] & 1) == 0)
@@ -468,7 +468,7 @@ public class TileMap {
      * For upward motion: flag 4 gives the tile's bottom edge, otherwise flag 1 its top edge,
      * otherwise 0.
      */
-    private int translate(int tileX, int tileY) {
+    private int upStopEdge(int tileX, int tileY) {
         int pos = tileY * tileHeight;
         try {
             if ((tileFlags[tileY][tileX] & 4) != 0)
