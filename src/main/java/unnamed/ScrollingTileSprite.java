@@ -49,9 +49,7 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 	 * Converts the anchor to the view centre, where 0 counts as TOP|LEFT. BASELINE or mixed
 	 * horizontal flags throw IllegalArgumentException.
 	 */
-	public final void render(Graphics g, int posX, int posY, int anchor) {
-		int x = posX;
-		int y = posY;
+	public final void render(Graphics g, int x, int y, int anchor) {
 		//按锚点换算为中心坐标
 		switch (anchor & (Graphics.LEFT|Graphics.RIGHT|Graphics.HCENTER)) {
 		case 0:
@@ -90,7 +88,7 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 		} else {
 			drawTiles(g, x, y);
 		}
-		drawClipped(g, x - (width >> 1), y - (height >> 1));
+		drawObjects(g, x - (width >> 1), y - (height >> 1));
 	}
 
 	private void drawTiles(Graphics g, int x, int y) {
@@ -140,13 +138,8 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 		}
 	}
 
-	private void drawClipped(Graphics g, int clipX, int clipY) {
+	private void drawObjects(Graphics g, int clipX, int clipY) {
 		g.setClip(clipX, clipY, width, height);
-		int[] sceneRec;
-		(sceneRec = new int[4])[0] = posX - (width >> 1);
-		sceneRec[1] = posY - (height >> 1);
-		sceneRec[2] = width;
-		sceneRec[3] = height;
 		drawSprites(g, clipX - posX + (width >> 1), clipY - posY + (height >> 1));
 	}
 

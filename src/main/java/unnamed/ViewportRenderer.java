@@ -75,24 +75,19 @@ public final class ViewportRenderer implements Sprite {
          throw new IllegalArgumentException();
       }
 
-      this.drawClipped(graphics, x, y);
-      this.drawTiles(graphics, x - (this.viewWidth >> 1), y - (this.viewHeight >> 1));
+      this.drawBuffer(graphics, x, y);
+      this.drawObjects(graphics, x - (this.viewWidth >> 1), y - (this.viewHeight >> 1));
    }
 
-   private void drawClipped(Graphics graphics, int x, int y) {
+   private void drawBuffer(Graphics graphics, int x, int y) {
       graphics.setClip(x - (this.viewWidth >> 1), y - (this.viewHeight >> 1), this.viewWidth, this.viewHeight);
       // Anchor 3 centres the buffer, whose centre lies at originX, originY in map pixels, so it is
       // offset by the origin minus the view centre.
       graphics.drawImage(this.buffer, x - this.tileX + this.originX, y - this.tileY + this.originY, 3);
    }
 
-   private void drawTiles(Graphics graphics, int left, int top) {
+   private void drawObjects(Graphics graphics, int left, int top) {
       graphics.setClip(left, top, this.viewWidth, this.viewHeight);
-      int viewLeft = this.tileX - (this.viewWidth >> 1);
-      int viewTop = this.tileY - (this.viewHeight >> 1);
-      int width = this.viewWidth;
-      int height = this.viewHeight;
-      int[] visibleRect = new int[]{viewLeft, viewTop, width, height};
       this.map.drawSprites(graphics, left - this.tileX + (this.viewWidth >> 1), top - this.tileY + (this.viewHeight >> 1));
    }
 
