@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The shared FIFO of events. size holds the event code and values its data: 3 a mover bumped a
+ * The shared FIFO of events. code holds the event code and values its data: 3 a mover bumped a
  * solid object, 4 a mover met a trigger, 5 a mover changed tile, 128 the player used an object,
  * 130 the stage-35 boss is worn down.
  */

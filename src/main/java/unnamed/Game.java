@@ -105,7 +105,7 @@ public final class Game implements Screen {
         }
         TaggedValues event;
         while (!this.closed && (event = EventQueue.getInstance().dequeue()) != null) {
-            switch (event.size) {
+            switch (event.code) {
                 case 4:
                     // A trigger touched by the player becomes what FIRE uses.
                     MapObject other = event.values[0] == this.player ? (MapObject) event.values[1] : event.values[1] == this.player ? (MapObject) event.values[0] : null;

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class TaggedValues {
-   public int size;
+   public int code;
    public Object[] values;
 
-   public TaggedValues(int size, Object[] values) {
-      this.size = size;
+   public TaggedValues(int code, Object[] values) {
+      this.code = code;
       this.values = values;
    }
 
    public TaggedValues() {
-      this.size = 0;
+      this.code = 0;
       this.values = null;
    }
 }
