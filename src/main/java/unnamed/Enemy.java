@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Driven by state2: 0 decide, 1 wait, 2 attack windup, 3 step move, 4 removal countdown, 5 death
+ * Driven by aiState: 0 decide, 1 wait, 2 attack windup, 3 step move, 4 removal countdown, 5 death
  * animation, 6 animation only. Positions are fixed point (>> 10 gives pixels).
  */
 public final class Enemy extends AnimatedSprite {
@@ -27,7 +27,7 @@ public final class Enemy extends AnimatedSprite {
      */
     private static final int[][] statTable;
     private int countdown;
-    private byte state2;
+    private byte aiState;
     private int stepX;
     private int stepY;
 
@@ -50,7 +50,7 @@ public final class Enemy extends AnimatedSprite {
         // Each round adds 200, so type 2 in round 2 has 2000 + 400 = 2400.
         this.hitPoints += GameMain.app.round * 200;
         if (this.typeId == 10) {
-            this.state2 = 4;
+            this.aiState = 4;
             // Replaces the round bonus, so any hit above 1 pushes hitPoints below 0 and sets off
             // the explosion.
             this.hitPoints = 1;
@@ -59,7 +59,7 @@ public final class Enemy extends AnimatedSprite {
         }
         if (this.typeId == 4) {
             // Only advances its animation and never chases or attacks.
-            this.state2 = 6;
+            this.aiState = 6;
             this.renderer.setSequence(0);
             return;
         }
@@ -69,11 +69,11 @@ public final class Enemy extends AnimatedSprite {
             return;
         }
         this.countdown = 10;
-        this.state2 = 1;
+        this.aiState = 1;
     }
 
     public final void update() {
-        switch (this.state2) {
+        switch (this.aiState) {
             case 0: {
                 final int relX = this.player.x - this.x;
                 final int relY = this.player.y - this.y;
@@ -83,13 +83,13 @@ public final class Enemy extends AnimatedSprite {
                     this.aggro = true;
                     if (this.typeId == 3) {
                         this.countdown = 10;
-                        this.state2 = 1;
+                        this.aiState = 1;
                         break;
                     }
                     // Windup length is Angles.random(10) ticks.
                     if (this.countdown <= 0) {
                         this.state = 0;
-                        this.state2 = 2;
+                        this.aiState = 2;
                         this.countdown = Angles.random(10);
                         break;
                     }
@@ -112,17 +112,17 @@ public final class Enemy extends AnimatedSprite {
                                 }
                                 this.stepX = this.moveSpeed * relX / dist2 >> 1;
                                 this.stepY = this.moveSpeed * relY / dist2 >> 1;
-                                this.state2 = 3;
+                                this.aiState = 3;
                                 this.state = 4;
                                 break;
                             }
                             this.countdown = 10;
-                            this.state2 = 1;
+                            this.aiState = 1;
                             break;
                         }
                         else {
                             this.countdown = 10;
-                            this.state2 = 1;
+                            this.aiState = 1;
                             break;
                         }
                     }
@@ -141,15 +141,15 @@ public final class Enemy extends AnimatedSprite {
                                 }
                                 this.stepX = this.moveSpeed * unitX / dist3;
                                 this.stepY = this.moveSpeed * unitY / dist3;
-                                this.state2 = 3;
+                                this.aiState = 3;
                                 this.state = 4;
                                 break;
                             }
                             this.countdown = 10;
-                            this.state2 = 1;
+                            this.aiState = 1;
                             break;
                         }
-                        this.state2 = 1;
+                        this.aiState = 1;
                         this.state = 0;
                         this.countdown = 10;
                         break;
@@ -161,7 +161,7 @@ public final class Enemy extends AnimatedSprite {
                 // drops by cooldownStep each tick.
                 if (this.countdown <= 0 && this.cooldown <= 0) {
                     this.cooldown = (this.countdown = 0);
-                    this.state2 = 0;
+                    this.aiState = 0;
                     break;
                 }
                 --this.countdown;
@@ -183,7 +183,7 @@ public final class Enemy extends AnimatedSprite {
                         break;
                     }
                     this.state = 0;
-                    this.state2 = 1;
+                    this.aiState = 1;
                     this.countdown = 4;
                     break;
                 }
@@ -192,7 +192,7 @@ public final class Enemy extends AnimatedSprite {
                     // random(3) ticks.
                     if (this.countdown < -5) {
                         this.state = 0;
-                        this.state2 = 1;
+                        this.aiState = 1;
                         this.countdown = Angles.random(3) + 4;
                         break;
                     }
@@ -201,14 +201,14 @@ public final class Enemy extends AnimatedSprite {
             }
             case 3: {
                 if (this.countdown > 0) {
-                    // Steps build up in lastX/lastY, and moveOnMap applies them after the switch.
-                    this.lastX += this.stepX;
-                    this.lastY += this.stepY;
+                    // Steps build up in pendingX/pendingY, and moveOnMap applies them after the switch.
+                    this.pendingX += this.stepX;
+                    this.pendingY += this.stepY;
                     --this.countdown;
                     break;
                 }
                 this.updateFacing(this.stepX, this.stepY);
-                this.state2 = 0;
+                this.aiState = 0;
                 break;
             }
             case 4: {
@@ -244,10 +244,10 @@ public final class Enemy extends AnimatedSprite {
             }
         }
         // Moves from stepping and hits are applied once per tick, then cleared.
-        if (this.lastX != 0 || this.lastY != 0) {
-            this.moveOnMap(this.lastX, this.lastY);
+        if (this.pendingX != 0 || this.pendingY != 0) {
+            this.moveOnMap(this.pendingX, this.pendingY);
         }
-        this.lastX = (this.lastY = 0);
+        this.pendingX = (this.pendingY = 0);
         this.updateFrame();
     }
 
@@ -288,7 +288,7 @@ public final class Enemy extends AnimatedSprite {
             this.scene.remove(this);
         }
         else {
-            this.state2 = 4;
+            this.aiState = 4;
             this.countdown = 3;
             if (this.state != 3) {
                 this.state = 3;
@@ -357,7 +357,7 @@ public final class Enemy extends AnimatedSprite {
     public final void takeHit(final int amount, final int stun, final int dx, final int dy) {
         this.hitPoints -= amount;
         if (this.hitPoints < 0 && this.state != 3 && this.state != 1) {
-            this.state2 = 5;
+            this.aiState = 5;
             this.state = 3;
             if (this.typeId == 10) {
                 this.image = null;
@@ -397,13 +397,13 @@ public final class Enemy extends AnimatedSprite {
             EventQueue.getInstance().enqueue(130, null);
         }
         else {
-            this.lastX += dx;
-            this.lastY += dy;
+            this.pendingX += dx;
+            this.pendingY += dy;
             // Types with cooldownStep 100 (rows 0, 1 and 8) ignore hit stun.
             if (this.cooldownStep < 100) {
                 this.cooldown = stun;
                 this.state = 0;
-                this.state2 = 1;
+                this.aiState = 1;
                 this.countdown = 0;
             }
         }
@@ -412,7 +412,7 @@ public final class Enemy extends AnimatedSprite {
 
     public final void startWait(final int delay) {
         this.countdown = delay;
-        this.state2 = 1;
+        this.aiState = 1;
     }
 
     static {

@@ -17,8 +17,8 @@ public abstract class MapObject
     public short maxHp;
     public byte layer;
     public byte state;
-    public int lastX;
-    public int lastY;
+    public int pendingX;
+    public int pendingY;
     public int hitPoints;
     public TileMap map;
     public byte kind;
