@@ -37,7 +37,7 @@ public final class Enemy extends AnimatedSprite {
         this.typeId = id;
         this.scene = Game.world;
         this.player = this.scene.player;
-        this.direction = Resources.stateSpawn;
+        this.depth = Resources.actorDepth;
         this.aggro = false;
         final int[] attributes = Enemy.statTable[id];
         this.chaseRange = (short)attributes[0];
@@ -224,7 +224,7 @@ public final class Enemy extends AnimatedSprite {
                     this.scene.remove(this);
                     // On stage 37 the body is not put back into the draw order.
                     if (Game.world.stage != 37) {
-                        this.direction = 30;
+                        this.depth = 30;
                         mp.addToDrawOrder(this);
                     }
                     this.renderer.advance();
@@ -363,7 +363,7 @@ public final class Enemy extends AnimatedSprite {
                 this.image = null;
                 this.scene.remove(this);
                 this.drawOffsetY = 0;
-                this.direction = 100;
+                this.depth = 100;
                 Game.world.mode = 9;
                 final int[] rect = new int[4];
                 rect[0] = (this.x >> 10) - 20;

@@ -58,7 +58,7 @@ public final class LevelData {
           sprite0.halfHeight = (short) entry.halfHeight;
           sprite0.drawOffsetX = entry.offsetX;
           sprite0.drawOffsetY = entry.offsetY;
-          sprite0.direction = entry.direction;
+          sprite0.depth = entry.depth;
           if (entry.mode == 2) {
             sprite0.kind = 4;
           }
@@ -95,7 +95,7 @@ public final class LevelData {
               sprite1.halfHeight = (short) entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
-              sprite1.direction = entry.direction;
+              sprite1.depth = entry.depth;
               tileMap.addToDrawOrder(sprite1);
               break;
             case 1:
@@ -105,7 +105,7 @@ public final class LevelData {
               sprite1.halfHeight = (short) entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
-              sprite1.direction = entry.direction;
+              sprite1.depth = entry.depth;
               sprite1.kind = 2;
               sprite1.hp = entry.hp;
               sprite1.maxHp = entry.maxHp;
@@ -121,7 +121,7 @@ public final class LevelData {
               sprite1.halfHeight = (short) entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
-              sprite1.direction = entry.direction;
+              sprite1.depth = entry.depth;
               sprite1.kind = 4;
               sprite1.hp = entry.hp;
               sprite1.maxHp = entry.maxHp;
@@ -140,7 +140,7 @@ public final class LevelData {
       sprite2.halfHeight = (short) 23;
       sprite2.x = sprite2.halfWidth << 10;
       sprite2.y = sprite2.halfHeight << 10;
-      sprite2.direction = 0;
+      sprite2.depth = 0;
       sprite2.kind = 2;
       sprite2.hp = -1;
       sprite2.maxHp = -1;
@@ -192,7 +192,7 @@ public final class LevelData {
         entry.image = (short) reader.readInt();
         entry.offsetX = (short) reader.readInt();
         entry.offsetY = (short) reader.readInt();
-        entry.direction = (byte) reader.readInt();
+        entry.depth = (byte) reader.readInt();
         entry.mode = (byte) reader.readInt();
         entry.hp = (short) reader.readInt();
         entry.maxHp = (short) reader.readInt();
@@ -469,7 +469,7 @@ public final class LevelData {
     public short image;
     public short offsetX;
     public short offsetY;
-    public byte direction;
+    public byte depth;
     public byte mode;
     public short hp;
     public short maxHp;

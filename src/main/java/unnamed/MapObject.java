@@ -11,7 +11,7 @@ public abstract class MapObject
     public int halfHeight;
     public int drawOffsetX;
     public int drawOffsetY;
-    public byte direction;
+    public byte depth;
     public byte speed;
     public short hp;
     public short maxHp;

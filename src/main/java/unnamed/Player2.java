@@ -54,7 +54,7 @@ public final class Player2 extends AnimatedSprite {
         reloadTime = 30;
         ammoText = "";
         this.speed = Resources.stateFalling;
-        this.direction = Resources.stateSpawn;
+        this.depth = Resources.actorDepth;
         this.maxHealth = GameMain.app.baseHP + GameMain.app.additionalHP;
         this.health = this.maxHealth;
         // The aimer is the on-screen crosshair. In state 0 it draws brackets around the target; in
@@ -62,7 +62,7 @@ public final class Player2 extends AnimatedSprite {
         this.aimer = new MapObject() {
             {
                 this.speed = Resources.stateHurt;
-                this.direction = 127;
+                this.depth = 127;
                 this.kind = 1;
             }
 

@@ -17,7 +17,7 @@ public final class Projectile extends MapObject {
         this.y = y;
         this.stepX = (targetX - x) / FLIGHT_TICKS;
         this.stepY = (targetY - y) / FLIGHT_TICKS;
-        this.direction = 100;
+        this.depth = 100;
     }
 
     public final void update() {

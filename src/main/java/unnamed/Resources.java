@@ -12,7 +12,7 @@ public final class Resources {
      */
     public static boolean debugOn = false, showHalfSize = false, showBounds = false, hintsOn = false, shopPaintFailed = false;
     
-    public static byte stateSpawn = 80;
+    public static byte actorDepth = 80;
     
     /**
      * Character states / Состояния

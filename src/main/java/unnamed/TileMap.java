@@ -109,14 +109,14 @@ public class TileMap {
                 return mapObject.y + (mapObject.halfHeight << 10) - (mapObject3.y + (mapObject3.halfHeight << 10));
             }
         };
-        // Orders by direction first, then by bottom edge within the same direction.
+        // Orders by depth first, then by bottom edge within the same depth.
         drawOrder = new SortedChainList((byte) 1){
             public final int compare(Object leftEdge1, Object leftEdge2){
                 MapObject mapObject1 = (MapObject) leftEdge1;
                 MapObject mapObject2 = (MapObject)leftEdge2;
-                if (mapObject1.direction == mapObject2.direction)
+                if (mapObject1.depth == mapObject2.depth)
                     return mapObject1.y + (mapObject1.halfHeight << 10) - (mapObject2.y + (mapObject2.halfHeight << 10));
-                return mapObject1.direction - mapObject2.direction;
+                return mapObject1.depth - mapObject2.depth;
             }
         };
     }
