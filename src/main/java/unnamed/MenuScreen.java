@@ -43,7 +43,7 @@ public final class MenuScreen implements Screen {
 	private int scrollBarLength = 0;
 	private short blinkCounter = 0;
 	private int blinkColor;
-	private SoundPlayer SP;
+	private SoundPlayer soundPlayer;
 	private Image titleImage;
 	private byte menuIndex;
 	private String dialogText;
@@ -75,7 +75,7 @@ public final class MenuScreen implements Screen {
 						// The panel grows by panelStep each tick and is clamped at panelMaxHeight.
 						// confirmChoice is held at 1 while opening and reset to 0, so "是" starts
 						// highlighted.
-						this.panelHeight = (short) (this.panelHeight + this.panelStep);
+						this.panelHeight += this.panelStep;
 						if (this.panelHeight >= this.panelMaxHeight) {
 							this.transitionPhase = 1;
 							this.confirmChoice = 0;
@@ -84,7 +84,7 @@ public final class MenuScreen implements Screen {
 						break;
 
 					case 2:
-						this.panelHeight = (short) (this.panelHeight - this.panelStep);
+						this.panelHeight -= this.panelStep;
 						if (this.panelHeight <= 0) {
 							// A message panel, or "否" on the confirm panel, goes back to the pause
 							// list. Only "是" on the confirm panel leaves for GameConfig.
@@ -119,7 +119,7 @@ public final class MenuScreen implements Screen {
 
 				}
 
-				this.blinkCounter = (short) (this.blinkCounter + 1);
+				++this.blinkCounter;
 				// 526344 is 0x080808. As blinkCounter % 20 runs 0..19, the colour goes from
 				// 0xafafaf (counter 20: 10 * 0x080808 subtracted) up to white at 10 and back.
 				this.blinkColor = 0xffffff - 526344 * Math.abs(10 - this.blinkCounter % 20);
@@ -166,8 +166,7 @@ public final class MenuScreen implements Screen {
 
 						reader.close();
 						byte page;
-						boolean done;
-						for (page = 0; page < 3; page = (byte) (page + 1)) {
+						for (page = 0; page < 3; ++page) {
 							String[] lines;
 							// Trims each page to its real line count.
 							System.arraycopy(this.pages[page], 0, lines = new String[lineCounts[page]], 0, lineCounts[page]);
@@ -176,7 +175,7 @@ public final class MenuScreen implements Screen {
 							this.textBox = new TextBox(214, 500, Resources.smallFont);
 
 							// lay out every page so the full text height is known
-							for (this.textBox.setText(lines); !(done = this.textBox.finished); done = this.textBox.finished) {
+							for (this.textBox.setText(lines); !this.textBox.finished; ) {
 								this.textBox.nextPage();
 							}
 
@@ -197,10 +196,10 @@ public final class MenuScreen implements Screen {
 						break;
 
 					case 1:
-						this.SP = SoundPlayer.getInstance();
+						this.soundPlayer = SoundPlayer.getInstance();
 						// The player's volume is 0..100 and the menu uses 0..10 steps, e.g. 73
 						// becomes 7.
-						GameMain.app.volume = (byte) (this.SP.volume / 10);
+						GameMain.app.volume = (byte) (this.soundPlayer.volume / 10);
 						this.nextState = 2;
 						break;
 
@@ -279,7 +278,7 @@ public final class MenuScreen implements Screen {
 				break;
 
 			case 3:
-				this.drawAbout(g);
+				this.drawPauseList(g);
 				break;
 
 			case 0:
@@ -295,7 +294,7 @@ public final class MenuScreen implements Screen {
 			case 5:
 				// While closing, the pause list is redrawn under the shrinking panel.
 				if (this.transitionPhase == 2) {
-					this.drawAbout(g);
+					this.drawPauseList(g);
 				}
 
 				g.setColor(2832457);
@@ -332,7 +331,7 @@ public final class MenuScreen implements Screen {
 
 	}
 
-	private void drawAbout(Graphics g) {
+	private void drawPauseList(Graphics g) {
 		if (this.menuBgImage != null) {
 			g.drawImage(this.menuBgImage, 120, 160, 3);
 		}
@@ -376,7 +375,7 @@ public final class MenuScreen implements Screen {
 						AssetLoader.soundPlayer.play("/sound/sel.mid");
 					}
 
-					this.exitToMain();
+					this.returnToParent();
 				} else {
 					// These are MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
 					switch (GameMain.canvas.getGameAction(keyCode)) {
@@ -425,7 +424,7 @@ public final class MenuScreen implements Screen {
 						if (GameMain.app.volume > 0) {
 							--GameMain.app.volume;
 							// SoundPlayer takes 0..100, so each step is 10.
-							this.SP.setVolume(GameMain.app.volume * 10);
+							this.soundPlayer.setVolume(GameMain.app.volume * 10);
 							if (AssetLoader.soundPlayer.getPlayingPath() == null) {
 								AssetLoader.soundPlayer.play("/sound/sel.mid");
 							}
@@ -436,7 +435,7 @@ public final class MenuScreen implements Screen {
 					case 5:
 						if (GameMain.app.volume < 10) {
 							++GameMain.app.volume;
-							this.SP.setVolume(GameMain.app.volume * 10);
+							this.soundPlayer.setVolume(GameMain.app.volume * 10);
 							if (AssetLoader.soundPlayer.getPlayingPath() == null) {
 								AssetLoader.soundPlayer.play("/sound/sel.mid");
 							}
@@ -451,7 +450,7 @@ public final class MenuScreen implements Screen {
 
 						// Saves before leaving, so the new volume is kept.
 						GameMain.app.saveRMSInfo();
-						this.exitToMain();
+						this.returnToParent();
 						break;
 				}
 
@@ -463,7 +462,7 @@ public final class MenuScreen implements Screen {
 						AssetLoader.soundPlayer.play("/sound/sel.mid");
 					}
 
-					this.exitToMain();
+					this.returnToParent();
 				} else {
 					// Key code -6 selects the current entry.
 					if (keyCode == -6) {
@@ -501,10 +500,10 @@ public final class MenuScreen implements Screen {
 							switch (this.menuIndex) {
 								case 0:
 									AssetLoader.releaseAltImage((byte) 1);
-									this.exitToMain();
+									this.returnToParent();
 									break;
 								case 1:
-									// Saving is refused in mode 37 and while any enemy remains;
+									// Saving is refused in survival (stage 37) and while any enemy remains;
 									// the reason is shown in the state 5 panel.
 									if (Game.world.stage == 37) {
 										this.showDialog("生存模式无法保存游戏");
@@ -589,7 +588,7 @@ public final class MenuScreen implements Screen {
 		this.state = 5;
 	}
 
-	private void exitToMain() {
+	private void returnToParent() {
 		this.state = 7;
 	}
 

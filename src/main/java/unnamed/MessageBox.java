@@ -62,10 +62,9 @@ public final class MessageBox {
                 g.drawRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
                 g.fillRect(this.boxX, this.boxY + this.boxHeight + 1, this.boxWidth + 1, 3);
                 g.setColor(0);
-                final int filled;
                 // The bar grows from 0 to boxWidth - 2 as timeLeft falls, and duration must be
                 // above 0.
-                g.fillRect(this.boxX + 1, this.boxY + this.boxHeight + 1, filled = (this.boxWidth - 2) * (this.totalTime - this.timeLeft) / this.totalTime, 2);
+                g.fillRect(this.boxX + 1, this.boxY + this.boxHeight + 1, (this.boxWidth - 2) * (this.totalTime - this.timeLeft) / this.totalTime, 2);
                 g.setColor(16777215);
                 for (int i = 0; i < this.lines.length; ++i) {
                     // Anchor 17 is HCENTER | TOP.

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * GameModel Screen
+ * A screen of the game; the canvas runs the current one every tick.
  */
 public interface Screen {
     /**
-     * GameModel logic update method
+     * game logic update method
      */
     public abstract void update();
 

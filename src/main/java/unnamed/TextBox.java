@@ -67,7 +67,7 @@ public final class TextBox {
 	 */
 	public final void advance() {
 		if (lines == null) {
-			System.out.println("[TextBox.step]:Null Pointer - text");
+			System.out.println("[TextBox.advance]:Null Pointer - text");
 			return;
 		}
 		if (currentChar == 0 && lineIndex < lines.length) {
