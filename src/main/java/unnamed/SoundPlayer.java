@@ -30,7 +30,7 @@ public final class SoundPlayer {
     /**
      * 当前播放停止后要开始播放的索引
      */
-    private int currentIndex;
+    private int pendingIndex;
 
     private int playingIndex;
 
@@ -56,12 +56,6 @@ public final class SoundPlayer {
      * 播放器监听列表
      */
     private final PlayerListener playerListener = new PlayerListener() {
-        private final SoundPlayer owner;
-
-        {
-            owner = SoundPlayer.this;
-        }
-
         /**
          * 该接口用于监听多媒体对象
          * @param player 当前播放对象
@@ -70,25 +64,25 @@ public final class SoundPlayer {
          */
         public final void playerUpdate(Player player, String event, Object eventData) {
             try {
-                // When currentIndex is set, this STOPPED event finishes a track switch begun in
+                // When pendingIndex is set, this STOPPED event finishes a track switch begun in
                 // play: the new track starts only after the old one has stopped.
                 if (event == PlayerListener.STOPPED) {
-                    if (owner.currentIndex < 0)
+                    if (pendingIndex < 0)
                         return;
-                    owner.startPlayer(owner.currentIndex);
-                    owner.currentIndex = -1;
+                    startPlayer(pendingIndex);
+                    pendingIndex = -1;
                 } else if (event == PlayerListener.ERROR || event == PlayerListener.DEVICE_UNAVAILABLE)
-                    owner.playingIndex = -1;
+                    playingIndex = -1;
                 else if (event == PlayerListener.END_OF_MEDIA) {
                     // Counts down from loopCount; -1 never reaches 0, so that track loops forever.
                     // Example: loopCount 3 ends after the third pass.
-                    owner.remainingLoops--;
-                    if (owner.remainingLoops == 0) {
-                        owner.playingIndex = -1;
+                    remainingLoops--;
+                    if (remainingLoops == 0) {
+                        playingIndex = -1;
                         return;
                     }
                     // Restarts the same player for the next pass.
-                    owner.currentPlayer.start();
+                    currentPlayer.start();
                 }
             } catch (Exception exception) {
             }
@@ -96,7 +90,7 @@ public final class SoundPlayer {
     };
 
     private SoundPlayer() {
-        currentIndex = -1;
+        pendingIndex = -1;
         playingIndex = -1;
         loopCount = -1;
         volume = 50;
@@ -179,7 +173,7 @@ public final class SoundPlayer {
                 load(s);
                 for (int i = 0; i < count; i++)
                     if (sourcePaths[i].equals(s)) {
-                        currentIndex = i;
+                        pendingIndex = i;
                         break;
                     }
 
@@ -188,7 +182,7 @@ public final class SoundPlayer {
             else return;
         else {
             // A switch still waiting for its STOPPED event is dropped, so only this path plays.
-            currentIndex = -1;
+            pendingIndex = -1;
             load(s);
             for (int j = 0; j < count; j++)
                 if (sourcePaths[j].equals(s))
