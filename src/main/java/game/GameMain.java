@@ -32,12 +32,12 @@ public class GameMain extends GameMIDlet {
      */
     public static GameMain app;
     /**
-     * loadRMS and saveRMS loop over the literal 85, so changing this size means changing those
-     * loops, and existing saves stop matching.
+     * Bytes of rmsData that loadRMS and saveRMS read and write; changing this size makes existing
+     * saves stop matching.
      */
     public static final byte SIZE_RMSDATA = 85;
     /**
-     * The save loops also use the literal 4 for weaponData.
+     * Entries in weaponData.
      */
     public static final byte SIZE_WEAPONDATA = 4;
     public byte round;
@@ -86,7 +86,7 @@ public class GameMain extends GameMIDlet {
                     this.items.acquire(18, 2);
                     this.items.acquire(13, 1);
                 }
-                this.weaponData = new SaveRecord[4];
+                this.weaponData = new SaveRecord[SIZE_WEAPONDATA];
                 this.weaponData[0] = new SaveRecord((byte)3, (byte)1, 300, 11, 20, 4, 0, 11, 0);
                 this.weaponData[1] = new SaveRecord((byte)9, (byte)10, 80, 1, 25, 2, 0, 30, 0);
                 this.weaponData[2] = new SaveRecord((byte)6, (byte)4, 200, 2, 30, 3, 410, 30, 0);
@@ -100,7 +100,7 @@ public class GameMain extends GameMIDlet {
                 this.figureImageID = 20;
                 if (this.round == 0) {
                     // Allocated only on round 0; later rounds keep the earlier bytes.
-                    this.rmsData = new byte[85];
+                    this.rmsData = new byte[SIZE_RMSDATA];
                 }
                 this.haveVIP = false;
                 this.playerAni = 6;
@@ -124,7 +124,7 @@ public class GameMain extends GameMIDlet {
                     this.items.acquire(0, 1);
                     this.items.acquire(17, 2);
                 }
-                this.weaponData = new SaveRecord[4];
+                this.weaponData = new SaveRecord[SIZE_WEAPONDATA];
                 this.weaponData[0] = new SaveRecord((byte)3, (byte)1, 300, 11, 20, 4, 0, 11, 0);
                 this.weaponData[1] = new SaveRecord((byte)9, (byte)10, 80, 1, 25, 2, 0, 30, 0);
                 this.weaponData[2] = new SaveRecord((byte)6, (byte)4, 200, 2, 30, 3, 400, 30, 0);
@@ -196,8 +196,8 @@ public class GameMain extends GameMIDlet {
                 for (int i = 0; i < lCount; ++i) {
                     this.items.acquire(dis.readInt(), dis.readInt());
                 }
-                this.weaponData = new SaveRecord[4];
-                for (int i = 0; i < 4; ++i) {
+                this.weaponData = new SaveRecord[SIZE_WEAPONDATA];
+                for (int i = 0; i < SIZE_WEAPONDATA; ++i) {
                     this.weaponData[i] = new SaveRecord(dis);
                 }
                 this.additionalHP = dis.readInt();
@@ -205,7 +205,7 @@ public class GameMain extends GameMIDlet {
                 this.eqArmor = dis.readByte();
                 this.eqWeapon = dis.readByte();
                 this.figureImageID = dis.readByte();
-                for (int i = 0; i < 85; ++i) {
+                for (int i = 0; i < SIZE_RMSDATA; ++i) {
                     this.rmsData[i] = dis.readByte();
                 }
                 this.haveVIP = dis.readBoolean();
@@ -254,7 +254,7 @@ public class GameMain extends GameMIDlet {
                 dos.writeInt(l[0]);
                 dos.writeInt(l[1]);
             }
-            for (int i = 0; i < 4; ++i) {
+            for (int i = 0; i < SIZE_WEAPONDATA; ++i) {
                 this.weaponData[i].writeTo(dos);
             }
             dos.writeInt(this.additionalHP);
@@ -262,7 +262,7 @@ public class GameMain extends GameMIDlet {
             dos.writeByte(this.eqArmor);
             dos.writeByte(this.eqWeapon);
             dos.writeByte(this.figureImageID);
-            for (int i = 0; i < 85; ++i) {
+            for (int i = 0; i < SIZE_RMSDATA; ++i) {
                 dos.writeByte(this.rmsData[i]);
             }
             dos.writeBoolean(this.haveVIP);
@@ -307,8 +307,8 @@ public class GameMain extends GameMIDlet {
         try {
             rs = RecordStore.openRecordStore("bh10", true);
             boolean flag = false;
-            this.recordsSaveTime = new String[10];
-            this.rmsData = new byte[85];
+            this.recordsSaveTime = new String[SIZE_RECORDS];
+            this.rmsData = new byte[SIZE_RMSDATA];
             if (rs.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
@@ -318,8 +318,8 @@ public class GameMain extends GameMIDlet {
                 } else {
                     this.recordLast = dis.readByte();
                     this.volume = dis.readByte();
-                    this.recordsSaveTime = new String[10];
-                    for (int i = 0; i < 10; ++i) {
+                    this.recordsSaveTime = new String[SIZE_RECORDS];
+                    for (int i = 0; i < SIZE_RECORDS; ++i) {
                         this.recordsSaveTime[i] = dis.readUTF();
                     }
                 }
@@ -331,7 +331,7 @@ public class GameMain extends GameMIDlet {
             if (flag) {
                 this.recordLast = -1;
                 this.volume = 5;
-                for (int i = 0; i < 10; ++i) {
+                for (int i = 0; i < SIZE_RECORDS; ++i) {
                     this.recordsSaveTime[i] = new StringBuffer().append(i).append("  ").append("\u65e0\u8bb0\u5f55").toString();
                 }
                 byte[] data = new byte[1];
@@ -367,7 +367,7 @@ public class GameMain extends GameMIDlet {
             dos.writeByte(4);
             dos.writeByte(this.recordLast);
             dos.writeByte(this.volume);
-            for (int i = 0; i < 10; ++i) {
+            for (int i = 0; i < SIZE_RECORDS; ++i) {
                 dos.writeUTF(this.recordsSaveTime[i]);
             }
             rs.setRecord(1, baos.toByteArray(), 0, baos.size());
