@@ -49,12 +49,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void run() {
         running = true;
-        long nextClockTimeMillis;
+        long frameStart;
         while (running) {
             // Time is taken before update and paint, so their cost counts against frameDelay.
             // Example: 50 ms delay and 30 ms of work sleep 20 ms; a frame that overruns does not
             // sleep at all.
-            nextClockTimeMillis = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
             if (screen != null)
                 //handle the game logic
                 screen.update();
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long timeDelay;
             //帧延迟
             //定时停留一个固定的时间长度
-            if ((timeDelay = (nextClockTimeMillis + frameDelay) - System.currentTimeMillis()) > 0)
+            if ((timeDelay = (frameStart + frameDelay) - System.currentTimeMillis()) > 0)
                 try {
                     //休眠这个帧延迟时间
                     //当前运行程序暂时停止的时间长度
@@ -103,12 +103,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      *
      * @return 之前的界面
      */
-    public final Screen setScreen(Screen screen_this) {
-        Screen screen_ = screen;
-        screen = screen_this;
+    public final Screen setScreen(Screen next) {
+        Screen previous = screen;
+        screen = next;
         // enter runs on the new screen; the old one is returned without a pause call.
-        screen_this.enter();
-        return screen_;
+        next.enter();
+        return previous;
     }
 
     /**
