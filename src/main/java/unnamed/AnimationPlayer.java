@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays frame sequences from FrameData tables. frameX holds the first and last frame of each
- * sequence, two entries per sequence. frameY holds four shorts per frame: part index, hold, moveX
- * and moveY. frameIndex holds start and end positions into frameWidth, which stores pieces as
- * index, x, y and type.
+ * Plays frame sequences from FrameData tables. sequenceRanges holds the first and last frame of
+ * each sequence, two entries per sequence. frameInfo holds four shorts per frame: part index,
+ * hold, moveX and moveY. partRanges holds start and end positions into pieces, which stores
+ * pieces as index, x, y and type.
  */
 public abstract class AnimationPlayer {
 
@@ -27,23 +27,23 @@ public abstract class AnimationPlayer {
         this.sequence = sequence;
         int index = this.sequence << 1;
         // The last frame is inclusive; frames 10 to 14 give a frameCount of 5.
-        this.frameCount = this.data.frameX[index + 1] - this.data.frameX[index] + 1;
+        this.frameCount = this.data.sequenceRanges[index + 1] - this.data.sequenceRanges[index] + 1;
         this.setFrame(0);
     }
 
     public final void setFrame(int frame) {
         this.frame = frame;
         this.subFrame = 0;
-        frame = this.data.frameX[this.sequence << 1] + frame;
-        this.partStart = this.data.frameY[frame << 2];
+        frame = this.data.sequenceRanges[this.sequence << 1] + frame;
+        this.partStart = this.data.frameInfo[frame << 2];
     }
 
     public final void advance() {
         int index;
-        index = this.data.frameX[this.sequence << 1] + this.frame;
+        index = this.data.sequenceRanges[this.sequence << 1] + this.frame;
         // The frame that setFrame starts on lasts its hold value plus one call. Frames entered
         // here start with subFrame at 1 and last their hold value, at least one call.
-        if (this.subFrame < this.data.frameY[(index << 2) + 1]) {
+        if (this.subFrame < this.data.frameInfo[(index << 2) + 1]) {
             ++this.subFrame;
         } else {
             if (this.frame >= this.frameCount - 1) {
@@ -58,9 +58,9 @@ public abstract class AnimationPlayer {
             }
 
             this.setFrame(this.frame + 1);
-            index = this.data.frameX[this.sequence << 1] + this.frame;
-            short moveX = this.data.frameY[(index << 2) + 2];
-            short moveY = this.data.frameY[(index << 2) + 3];
+            index = this.data.sequenceRanges[this.sequence << 1] + this.frame;
+            short moveX = this.data.frameInfo[(index << 2) + 2];
+            short moveY = this.data.frameInfo[(index << 2) + 3];
             // The frame's movement is mirrored on x for flip 1 and on y for flip 2.
             this.moveBy(this.getFlip() == 1 ? -moveX : moveX, this.getFlip() == 2 ? -moveY : moveY);
             ++this.subFrame;
@@ -73,36 +73,35 @@ public abstract class AnimationPlayer {
         // and 9 rects, 11 and 13 round rects. The higher value of each pair is filled, and other
         // odd types draw nothing.
         if ((type & 1) == 0) {
-            byte flags;
-            this.drawFrame(graphics, x, y, (byte) ((type & 248) >> 3), index, (byte) ((flags = (byte) (type & 7)) >> 1));
+            this.drawFrame(graphics, x, y, (byte) ((type & 248) >> 3), index, (byte) ((type & 7) >> 1));
         } else if (type != 1 && type != 3) {
             if (type == 5) {
                 index *= 3;
-                this.drawLine(graphics, x, y, this.data.tileFlags[index], this.data.tileFlags[index + 1], this.data.tileFlags[index + 2]);
+                this.drawLine(graphics, x, y, this.data.lines[index], this.data.lines[index + 1], this.data.lines[index + 2]);
             } else if (type != 7 && type != 9) {
                 if (type == 11 || type == 13) {
                     index *= 5;
-                    this.drawRoundRect(graphics, x, y, this.data.tileColors[index], this.data.tileColors[index + 1], this.data.tileColors[index + 2], this.data.tileColors[index + 3], this.data.tileColors[index + 4], type == 13);
+                    this.drawRoundRect(graphics, x, y, this.data.roundRects[index], this.data.roundRects[index + 1], this.data.roundRects[index + 2], this.data.roundRects[index + 3], this.data.roundRects[index + 4], type == 13);
                 }
             } else {
                 index *= 3;
-                this.drawRect(graphics, x, y, this.data.tileOffsets[index], this.data.tileOffsets[index + 1], this.data.tileOffsets[index + 2], type == 9);
+                this.drawRect(graphics, x, y, this.data.rects[index], this.data.rects[index + 1], this.data.rects[index + 2], type == 9);
             }
         } else {
             index *= 5;
-            this.drawArc(graphics, x, y, this.data.tileIds[index], this.data.tileIds[index + 1], this.data.tileIds[index + 2], this.data.tileIds[index + 3], this.data.tileIds[index + 4], type == 3);
+            this.drawArc(graphics, x, y, this.data.arcs[index], this.data.arcs[index + 1], this.data.arcs[index + 2], this.data.arcs[index + 3], this.data.arcs[index + 4], type == 3);
         }
 
     }
 
     public final void paint(Graphics graphics) {
-        int pos = this.data.frameIndex[this.partStart << 1];
+        int pos = this.data.partRanges[this.partStart << 1];
 
-        for (short end = this.data.frameIndex[(this.partStart << 1) + 1]; pos < end; ) {
-            short index = this.data.frameWidth[pos++];
-            short x = this.data.frameWidth[pos++];
-            short y = this.data.frameWidth[pos++];
-            byte type = (byte) this.data.frameWidth[pos++];
+        for (short end = this.data.partRanges[(this.partStart << 1) + 1]; pos < end; ) {
+            short index = this.data.pieces[pos++];
+            short x = this.data.pieces[pos++];
+            short y = this.data.pieces[pos++];
+            byte type = (byte) this.data.pieces[pos++];
             this.drawPiece(graphics, x, y, index, type);
         }
 
@@ -110,10 +109,10 @@ public abstract class AnimationPlayer {
 
     public final void drawFrame(Graphics graphics, int x, int y, byte image, int index, byte flip) {
         int pos = index * 4;
-        short srcX = this.data.frameHeight[pos++];
-        short srcY = this.data.frameHeight[pos++];
-        short width = this.data.frameHeight[pos++];
-        short height = this.data.frameHeight[pos];
+        short srcX = this.data.imageRegions[pos++];
+        short srcY = this.data.imageRegions[pos++];
+        short width = this.data.imageRegions[pos++];
+        short height = this.data.imageRegions[pos];
         byte ownFlip;
         // A piece flipped the same way as the player cancels out. Different nonzero flips cannot
         // combine, so the piece is skipped.
@@ -135,12 +134,12 @@ public abstract class AnimationPlayer {
             y = -y - height;
         }
 
-        if (this.data.looping) {
+        if (this.data.preFlipped) {
             // In this mode the images are pre-flipped, indexed by piece number minus
-            // frameDelay[image] and by flip. Anchor 20 is TOP | LEFT.
-            graphics.drawImage(((Image[][]) (Image[][]) this.data.frames.elementAt(image))[index - this.data.frameDelay[image]][flip], x + this.getOffsetX(), y + this.getOffsetY(), 20);
+            // firstPieces[image] and by flip. Anchor 20 is TOP | LEFT.
+            graphics.drawImage(((Image[][]) this.data.images.elementAt(image))[index - this.data.firstPieces[image]][flip], x + this.getOffsetX(), y + this.getOffsetY(), 20);
         } else {
-            Image[] images = (Image[]) (Image[]) this.data.frames.elementAt(image);
+            Image[] images = (Image[]) this.data.images.elementAt(image);
             x += this.getOffsetX();
             y += this.getOffsetY();
             byte transform = 0;

@@ -41,18 +41,18 @@ public final class AssetLoader {
             for (int i = 0; i < values.length; ++i) {
                 values[i] = (short) reader.readInt();
             }
-            data.frameX = readShorts(reader);
-            data.frameY = readShorts(reader);
-            data.frameIndex = readShorts(reader);
-            data.frameWidth = readShorts(reader);
-            data.frameHeight = readShorts(reader);
-            data.tileIds = readInts(reader);
-            data.tileFlags = readInts(reader);
-            data.tileOffsets = readInts(reader);
-            data.tileColors = readInts(reader);
-            data.frameDelay = readShorts(reader);
+            data.sequenceRanges = readShorts(reader);
+            data.frameInfo = readShorts(reader);
+            data.partRanges = readShorts(reader);
+            data.pieces = readShorts(reader);
+            data.imageRegions = readShorts(reader);
+            data.arcs = readInts(reader);
+            data.lines = readInts(reader);
+            data.rects = readInts(reader);
+            data.roundRects = readInts(reader);
+            data.firstPieces = readShorts(reader);
             for (int i = reader.readInt(); i > 0; --i) {
-                data.frames.addElement(new Image[]{getSpriteImage((byte) reader.readInt())});
+                data.images.addElement(new Image[]{getSpriteImage((byte) reader.readInt())});
             }
             moveTables[index] = table;
             moveShorts[index] = values;

@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holder for per-frame animation arrays; only looping and frames are set here.
+ * Holder for per-frame animation arrays; only preFlipped and images are set here.
  */
 public final class FrameData {
-	public boolean looping;
-	public Vector frames = new Vector();
-	public short[] frameX;
-	public short[] frameY;
-	public short[] frameWidth;
-	public short[] frameHeight;
-	public int[] tileIds;
-	public int[] tileFlags;
-	public int[] tileOffsets;
-	public int[] tileColors;
-	public short[] frameDelay;
-	public short[] frameIndex;
+	public boolean preFlipped;
+	public Vector images = new Vector();
+	public short[] sequenceRanges;
+	public short[] frameInfo;
+	public short[] pieces;
+	public short[] imageRegions;
+	public int[] arcs;
+	public int[] lines;
+	public int[] rects;
+	public int[] roundRects;
+	public short[] firstPieces;
+	public short[] partRanges;
 
-	public FrameData(boolean isLooping) {
-		this.looping = isLooping;
+	public FrameData(boolean preFlipped) {
+		this.preFlipped = preFlipped;
 	}
 }
