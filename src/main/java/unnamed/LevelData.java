@@ -13,7 +13,7 @@ import java.io.InputStream;
  */
 public final class LevelData {
   public static int sequenceCount = 38;
-  public MapEntry[] sortedEntries;
+  public MapEntry[] entriesByIndex;
   public MapEntry[] entryTable;
   public int[] sequenceStart;
   public int[][] tileInfo;
@@ -54,8 +54,8 @@ public final class LevelData {
           (sprite0 = new ImageSprite(null)).addFlag(1);
           sprite0.x = entry.x << 10;
           sprite0.y = entry.y << 10;
-          sprite0.halfWidth = (short) entry.halfWidth;
-          sprite0.halfHeight = (short) entry.halfHeight;
+          sprite0.halfWidth = entry.halfWidth;
+          sprite0.halfHeight = entry.halfHeight;
           sprite0.drawOffsetX = entry.offsetX;
           sprite0.drawOffsetY = entry.offsetY;
           sprite0.depth = entry.depth;
@@ -91,8 +91,8 @@ public final class LevelData {
             case 0:
               sprite1.x = entry.x << 10;
               sprite1.y = entry.y << 10;
-              sprite1.halfWidth = (short) entry.halfWidth;
-              sprite1.halfHeight = (short) entry.halfHeight;
+              sprite1.halfWidth = entry.halfWidth;
+              sprite1.halfHeight = entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
               sprite1.depth = entry.depth;
@@ -101,8 +101,8 @@ public final class LevelData {
             case 1:
               sprite1.x = entry.x << 10;
               sprite1.y = entry.y << 10;
-              sprite1.halfWidth = (short) entry.halfWidth;
-              sprite1.halfHeight = (short) entry.halfHeight;
+              sprite1.halfWidth = entry.halfWidth;
+              sprite1.halfHeight = entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
               sprite1.depth = entry.depth;
@@ -117,8 +117,8 @@ public final class LevelData {
             case 2:
               sprite1.x = entry.x << 10;
               sprite1.y = entry.y << 10;
-              sprite1.halfWidth = (short) entry.halfWidth;
-              sprite1.halfHeight = (short) entry.halfHeight;
+              sprite1.halfWidth = entry.halfWidth;
+              sprite1.halfHeight = entry.halfHeight;
               sprite1.drawOffsetX = entry.offsetX;
               sprite1.drawOffsetY = entry.offsetY;
               sprite1.depth = entry.depth;
@@ -137,7 +137,7 @@ public final class LevelData {
       ImageSprite sprite2;
       (sprite2 = new ImageSprite(null)).addFlag(1);
       sprite2.halfWidth = (short) (tileMap.getPixelWidth() >> 1);
-      sprite2.halfHeight = (short) 23;
+      sprite2.halfHeight = 23;
       sprite2.x = sprite2.halfWidth << 10;
       sprite2.y = sprite2.halfHeight << 10;
       sprite2.depth = 0;
@@ -171,7 +171,7 @@ public final class LevelData {
     try {
       // The first value is the entry count. Each entry is then stored at its own index field, not
       // at its position in the file.
-      sortedEntries = new MapEntry[reader.readInt()];
+      entriesByIndex = new MapEntry[reader.readInt()];
     }
     catch (NumberFormatException ex) {
       ex.printStackTrace();
@@ -205,7 +205,7 @@ public final class LevelData {
         entry.y += entry.halfHeight;
         entry.offsetX -= entry.halfWidth;
         entry.offsetY -= entry.halfHeight;
-        sortedEntries[entry.index] = entry;
+        entriesByIndex[entry.index] = entry;
       }
       catch (NumberFormatException ex) {
     	  ex.printStackTrace();
@@ -214,9 +214,9 @@ public final class LevelData {
         // End of file ends the list. Unfilled slots get blank entries so sorting never meets null;
         // they have sequence 0 and type 0, so they are placed with sequence 0.
         int cnt;
-        for (cnt = sortedEntries.length; cnt > 0; ) {
-          if (sortedEntries[--cnt] == null) {
-            sortedEntries[cnt] = new MapEntry();
+        for (cnt = entriesByIndex.length; cnt > 0; ) {
+          if (entriesByIndex[--cnt] == null) {
+            entriesByIndex[cnt] = new MapEntry();
           }
         }
         reader.close();
@@ -229,8 +229,8 @@ public final class LevelData {
   }
 
   private void buildSortedTable() {
-    entryTable = new MapEntry[sortedEntries.length];
-    System.arraycopy(sortedEntries, 0, entryTable, 0, sortedEntries.length);
+    entryTable = new MapEntry[entriesByIndex.length];
+    System.arraycopy(entriesByIndex, 0, entryTable, 0, entriesByIndex.length);
     // Sorted by sequence only; quicksort does not keep file order within a sequence.
     quickSort(0, entryTable.length - 1);
     sequenceStart = new int[sequenceCount];
@@ -266,9 +266,8 @@ public final class LevelData {
     while (true) {
       try {
         int index = reader.readInt();
-        int fld2 = reader.readInt();
         int[] record = new int[] {
-            index, fld2, reader.readInt(),
+            index, reader.readInt(), reader.readInt(),
             reader.readInt(), reader.readInt()};
         sequenceRecords[index] = record;
         if (sequenceRecords[index][1] > seq) {
@@ -367,7 +366,7 @@ public final class LevelData {
    */
   public static short[][] loadMap(String filename,  int index) {
 	String strTmp = null;
-    short[][] result = (short[][]) null;
+    short[][] result = null;
     // Resolved against java.lang.Object's class, so filename needs a leading "/" to be absolute.
     InputStream inputStream = new Object().getClass().getResourceAsStream(filename);
     DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -414,7 +413,7 @@ public final class LevelData {
    * instead of lowered by one.
    */
   public static short[][] loadBoundMap(String filename,  int index) {
-		short[][] result = (short[][]) null;
+		short[][] result = null;
 		String strTmp = null ;
 		
 		InputStream inputStream = new Object().getClass().getResourceAsStream(filename);

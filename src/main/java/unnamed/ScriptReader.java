@@ -58,7 +58,7 @@ public final class ScriptReader {
 					lastChar = reader.read();
 				}
 				do {
-					if (lastChar!=0 && lastChar!='\0' && lastChar!=0) {
+					if (lastChar!=0) {
 						token.append((char)lastChar);
 					}
 					lastChar = reader.read();

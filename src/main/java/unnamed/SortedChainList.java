@@ -32,7 +32,7 @@ public abstract class SortedChainList {
 
    private void append(Object value) {
       ChainNode node;
-      ChainNode.setValue(node = new ChainNode(this, (ChainNodeTag)null), value);
+      ChainNode.setValue(node = new ChainNode(this, null), value);
       if (this.head != null) {
          ChainNode.setNext(this.head, node);
          ChainNode.setPrev(node, this.head);
@@ -121,7 +121,7 @@ public abstract class SortedChainList {
          }
 
          if (ChainNode.getNext(node) != null) {
-            ChainNode.setPrev(ChainNode.getNext(node), (ChainNode)null);
+            ChainNode.setPrev(ChainNode.getNext(node), null);
             this.tail = ChainNode.getNext(node);
          } else {
             this.head = null;

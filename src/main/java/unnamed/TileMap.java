@@ -56,24 +56,24 @@ public class TileMap {
     /**
      * 地图基础信息
      *
-     * @param tileNames 整合所有的图片资源
-     * @param tileIds   二元数组，引用tileNames元素值，再转成相应的图片资源，便于地图编辑，和游戏配置，快速的的实现图片资源的共用
+     * @param tileImages 整合所有的图片资源
+     * @param tileIds   二元数组，引用tileImages元素值，再转成相应的图片资源，便于地图编辑，和游戏配置，快速的的实现图片资源的共用
      */
-    public TileMap(Image[] tileNames, short[][] tileIds, short[][] tileFlags) {
+    public TileMap(Image[] tileImages, short[][] tileIds, short[][] tileFlags) {
         // The shared queue is the default; setListener can swap it, or null it to silence every
         // event.
         this.listener = EventQueue.getInstance();
         // Tile size comes from the first image, so all tile images are expected to share its size;
         // an empty array throws here.
-        this.tileWidth = (short) tileNames[0].getWidth();
-        this.tileHeight = (short) tileNames[0].getHeight();
+        this.tileWidth = (short) tileImages[0].getWidth();
+        this.tileHeight = (short) tileImages[0].getHeight();
 
-        this.tileImages = tileNames;
+        this.tileImages = tileImages;
         this.tileIds = tileIds;
         this.tileFlags = tileFlags;
         //对象的左、右、顶、下、绘制顺序
         //create chains
-        final SortedChainList localSortedChainList = new SortedChainList((byte) 1){
+        leftEdges = new SortedChainList((byte) 1){
             ///mapobject与map object进行比较属性值差的函数
             public final int compare(Object mapObject1, Object mapObject2){
                 // Positions are fixed point with 10 fraction bits while half sizes are whole
@@ -84,7 +84,6 @@ public class TileMap {
                 return mapObject.x - (mapObject.halfWidth << 10) - (mapObject3.x - (mapObject3.halfWidth << 10));
             }
         };
-        leftEdges = localSortedChainList;
         // Keyed by right edge; moveSprite walks this list when an object moves left.
         rightEdges = new SortedChainList((byte) 1){
             public final int compare(Object mapObject1, Object mapObject2){
