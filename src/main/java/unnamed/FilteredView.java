@@ -30,7 +30,7 @@ public abstract class FilteredView {
     /**
      * Takes amount (0 for all) from the slot and returns what was taken.
      */
-    public final int getValue(int slot, int amount) {
+    public final int takeAt(int slot, int amount) {
         return this.source.releaseAt(slot, amount);
     }
 }

@@ -17,16 +17,16 @@ public final class ItemShopScreen extends FilteredView
     private int keyAction;
     private int frameCounter;
     private boolean buyMode;
-    private final Screen listener;
+    private final Screen parent;
     private Image background;
     private byte state;
     private byte cursorCol;
     private byte cursorRow;
     private byte scrollTop;
-    private short rowHeight;
+    private short markerStep;
     private int selectColor;
     private ItemDef selectedItem;
-    private boolean backPending;
+    private boolean usePending;
     private short animTarget;
     private short animStep;
     private String message;
@@ -43,7 +43,7 @@ public final class ItemShopScreen extends FilteredView
     public ItemShopScreen(Screen screen)
     {
         super(GameMain.app.items);
-        listener = screen;
+        parent = screen;
         state = 0;
         buyMode = false;
     }
@@ -55,7 +55,7 @@ public final class ItemShopScreen extends FilteredView
     public ItemShopScreen(Screen screen, boolean flag)
     {
         super(itemTable);
-        listener = screen;
+        parent = screen;
         state = 0;
         buyMode = true;
     }
@@ -63,12 +63,12 @@ public final class ItemShopScreen extends FilteredView
     public final void refresh()
     {
         super.refresh();
-        // rowHeight spreads 230 pixels over the entries after the first, for the scroll marker.
+        // markerStep spreads 230 pixels over the entries after the first, for the scroll marker.
         // For example, 11 entries give 230 / 10 = 23. With 0 or 1 entries it is 0.
         if(visibleCount - 1 < 1)
-            rowHeight = 0;
+            markerStep = 0;
         else
-            rowHeight = (short)(230 / ((visibleCount - 1) / 1));
+            markerStep = (short)(230 / ((visibleCount - 1) / 1));
         // The list is one column wide, so the entry index equals cursorRow and cursorCol stays 0.
         // This clamps the cursor onto the last entry after the list shrinks.
         if(cursorRow * 1 + cursorCol >= visibleCount)
@@ -108,7 +108,7 @@ public final class ItemShopScreen extends FilteredView
             background = AssetLoader.getSpriteImage((byte)8);
             frameCounter = 0;
             keyAction = 0;
-            backPending = false;
+            usePending = false;
             // This runs once, after all icons are loaded. It blocks the update thread for half a
             // second before browsing starts.
             System.gc();
@@ -148,11 +148,11 @@ public final class ItemShopScreen extends FilteredView
                 if(frameCounter > 10 && frameCounter % 2 == 0)
                     moveCursor();
             }
-            // backPending comes from the fire action in list mode. Nothing happens when the list
+            // usePending comes from the fire action in list mode. Nothing happens when the list
             // is empty.
-            if(backPending)
+            if(usePending)
             {
-                backPending = false;
+                usePending = false;
                 if(visibleCount > 0)
                 {
                     equipItem();
@@ -211,14 +211,14 @@ public final class ItemShopScreen extends FilteredView
                             state = 1;
                             break;
                         }
-                        // An equipped armour or weapon gets a message instead of applyItem(0).
+                        // An equipped armour or weapon gets a message instead of takeSelected(0).
                         // Otherwise the state stays 5 and the next frame, seeing confirmIndex 1,
                         // falls to state 1. An empty list has no entry and throws nothing away.
                         int ai[] = selectedEntry();
                         if(ai != null && (GameMain.app.eqArmor == ai[0] || GameMain.app.eqWeapon == ai[0]))
                             showMessage("\u8BE5\u9053\u5177\u6B63\u5728\u88C5\u5907");
                         else
-                            applyItem(0);
+                            takeSelected(0);
                         confirmIndex = 1;
                         break;
                     }
@@ -385,9 +385,9 @@ public final class ItemShopScreen extends FilteredView
 
         }
 
-        // The scroll marker's y comes from the absolute row; for example, row 4 with rowHeight 23
+        // The scroll marker's y comes from the absolute row; for example, row 4 with markerStep 23
         // gives 24 + 92 - 3 = 113. The cursor box instead uses the row relative to scrollTop.
-        int l1 = 24 + cursorRow * rowHeight - 3;
+        int l1 = 24 + cursorRow * markerStep - 3;
         g.setColor(0);
         g.fillRect(223, l1 + 1, 6, 6);
         g.setColor(0xffffff);
@@ -403,11 +403,11 @@ public final class ItemShopScreen extends FilteredView
         return null;
     }
 
-    private int applyItem(int i)
+    private int takeSelected(int amount)
     {
         if(visibleCount <= 0)
             return 0;
-        return getValue(visible[cursorRow * 1 + cursorCol], i);
+        return takeAt(visible[cursorRow * 1 + cursorCol], amount);
     }
 
     public final void keyDown(int i)
@@ -449,7 +449,7 @@ public final class ItemShopScreen extends FilteredView
             {
                 if(AssetLoader.soundPlayer.getPlayingPath() == null)
                     AssetLoader.soundPlayer.play("/sound/sel.mid");
-                backPending = true;
+                usePending = true;
             }
             break;
 
@@ -612,7 +612,7 @@ public final class ItemShopScreen extends FilteredView
                 if(localGameMain.weaponData[0].magazineSize == 11)
                 {
                     localGameMain.weaponData[0].magazineSize = 30;
-                    applyItem(1);
+                    takeSelected(1);
                     showMessage("\u88C5\u5907\u4E86G17\u52A0\u957F\u578B\u5F39\u5323");
                 } else
                 {
@@ -624,7 +624,7 @@ public final class ItemShopScreen extends FilteredView
                 if(localGameMain.weaponData[2].magazineSize == 30)
                 {
                     localGameMain.weaponData[2].magazineSize = 200;
-                    applyItem(1);
+                    takeSelected(1);
                     showMessage("\u88C5\u5907\u4E86M4A1\u5F39\u9F13");
                 } else
                 {
@@ -636,7 +636,7 @@ public final class ItemShopScreen extends FilteredView
                 if(localGameMain.weaponData[2].fireMode == 400)
                 {
                     localGameMain.weaponData[2].fireMode = 410;
-                    applyItem(1);
+                    takeSelected(1);
                     showMessage("\u63099\u952E\u53D1\u5C04\u69B4\u5F39");
                 } else
                 {
@@ -650,7 +650,7 @@ public final class ItemShopScreen extends FilteredView
                 player2.health += 200;
                 player2.maxHealth += 200;
                 localGameMain.baseHP += 200;
-                applyItem(1);
+                takeSelected(1);
                 player2.resetState();
                 showMessage("\u751F\u547D\u503C\u4E0A\u9650\u63D0\u5347\u4E86");
                 break;
@@ -662,7 +662,7 @@ public final class ItemShopScreen extends FilteredView
             // Healing is capped at maxHealth.
             if(player2.health > player2.maxHealth)
                 player2.health = player2.maxHealth;
-            applyItem(1);
+            takeSelected(1);
             showMessage("\u751F\u547D\u529B\u6062\u590D\u4E86");
             break;
         }
@@ -764,7 +764,7 @@ public final class ItemShopScreen extends FilteredView
         // The static cache is dropped on exit, so loadIcon loads from file until a screen is built
         // again.
         iconCache = null;
-        GameMain.canvas.setScreen(listener);
+        GameMain.canvas.setScreen(parent);
     }
 
     public static final void registerItem(int index, int category, int imageId, int effect, int price, int maxStack, String name, String description)

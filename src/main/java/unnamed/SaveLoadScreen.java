@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class SaveLoadScreen implements Screen {
    private Screen parent;
    private final boolean saveMode;
-   private boolean forceLoad = false;
+   private boolean survivalMode = false;
    private Image background = AssetLoader.getAltImage((byte)1);
    private GameMain game = GameMain.app;
    private byte state;
@@ -37,10 +37,10 @@ public final class SaveLoadScreen implements Screen {
    }
 
    /**
-    * mode is not read. This constructor differs only in setting forceLoad.
+    * mode is not read. This constructor differs only in setting survivalMode.
     */
    public SaveLoadScreen(OptionScreen options, byte mode) {
-      this.forceLoad = true;
+      this.survivalMode = true;
       this.parent = options;
       this.saveMode = false;
    }
@@ -192,7 +192,7 @@ public final class SaveLoadScreen implements Screen {
 
    private void loadSlot() {
       this.game.loadRMS(this.selectedSlot);
-      if (this.forceLoad) {
+      if (this.survivalMode) {
          // 0x25800 is 153600.
          this.game.player.cash = 0x25800;
          this.game.player.cashLimit = 0x25800;
