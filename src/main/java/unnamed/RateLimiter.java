@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RateLimiter {
    public final ItemDef[] profiles;
-   public boolean allowReuse = false;
+   public boolean allowNewStack = false;
    public boolean growable = false;
    public int lastTimestamp;
    public int[][] slots;
@@ -27,7 +27,6 @@ public final class RateLimiter {
    private int acquireSlot(int key, int amount) {
       int found = -1;
 
-      int excess;
       // -2 means the key has slots, but all of them are full
       for(int index = this.slotCount; index > 0; ) {
          --index;
@@ -45,13 +44,13 @@ public final class RateLimiter {
          this.slots[found][1] += amount;
          this.updateTimestamp();
          if (this.slots[found][1] > this.slots[found][2]) {
-            excess = this.slots[found][1] - this.slots[found][2];
+            int excess = this.slots[found][1] - this.slots[found][2];
             this.slots[found][1] = this.slots[found][2];
             return amount - excess;
          } else {
             return amount;
          }
-      } else if (found == -2 && !this.allowReuse) {
+      } else if (found == -2 && !this.allowNewStack) {
          return 0;
       } else {
          if (this.slotCount >= this.slots.length) {
@@ -65,11 +64,10 @@ public final class RateLimiter {
          }
 
          this.updateTimestamp();
-         excess = amount > this.profiles[key].maxStack ? this.profiles[key].maxStack : amount;
-         int[] slot = new int[]{key, excess, this.profiles[key].maxStack};
-         this.slots[this.slotCount] = slot;
+         int stored = amount > this.profiles[key].maxStack ? this.profiles[key].maxStack : amount;
+         this.slots[this.slotCount] = new int[]{key, stored, this.profiles[key].maxStack};
          ++this.slotCount;
-         return excess;
+         return stored;
       }
    }
 

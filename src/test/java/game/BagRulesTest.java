@@ -35,7 +35,7 @@ public class BagRulesTest extends GameHarness {
         assertEquals(0, n(call(bag, "acquire", 16, 1)));
         assertEquals(2, n(get(bag, "slotCount")));
         // with reuse, a full stack opens a new slot; then the bag is full
-        set(bag, "allowReuse", true);
+        set(bag, "allowNewStack", true);
         assertEquals(5, n(call(bag, "acquire", 16, 9)));
         assertArrayEquals(new int[]{16, 5, 5}, slot(bag, 2));
         assertEquals(3, n(get(bag, "slotCount")));
@@ -48,7 +48,7 @@ public class BagRulesTest extends GameHarness {
     @Test
     public void takeReleaseAndShrink() throws Exception {
         Object bag = bag(4);
-        set(bag, "allowReuse", true);
+        set(bag, "allowNewStack", true);
         call(bag, "acquire", 16, 12); // 16x5, 16x5, 16x2
         call(bag, "acquire", 17, 3);
         // take starts at the last stack, drops emptied slots and moves the rest up
