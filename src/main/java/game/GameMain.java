@@ -306,7 +306,7 @@ public class GameMain extends GameMIDlet {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("bh10", true);
-            boolean flag = false;
+            boolean useDefaults = false;
             this.recordsSaveTime = new String[SIZE_RECORDS];
             this.rmsData = new byte[SIZE_RMSDATA];
             if (rs.getNumRecords() > 0) {
@@ -314,7 +314,7 @@ public class GameMain extends GameMIDlet {
                 DataInputStream dis = new DataInputStream(bais);
                 // saveRMSInfo always writes 4 here.
                 if (dis.readByte() < 4) {
-                    flag = true;
+                    useDefaults = true;
                 } else {
                     this.recordLast = dis.readByte();
                     this.volume = dis.readByte();
@@ -326,9 +326,9 @@ public class GameMain extends GameMIDlet {
                 dis.close();
                 bais.close();
             } else {
-                flag = true;
+                useDefaults = true;
             }
-            if (flag) {
+            if (useDefaults) {
                 this.recordLast = -1;
                 this.volume = 5;
                 for (int i = 0; i < SIZE_RECORDS; ++i) {

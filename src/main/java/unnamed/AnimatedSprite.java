@@ -46,7 +46,6 @@ public abstract class AnimatedSprite
       }
       return;
     }
-    int temp = 0;
     int offset = 0;
     // Each state owns a row of eight directions in frameTable. State 1 and any unlisted state use
     // row 0, like states 0 and 4.
@@ -69,8 +68,8 @@ public abstract class AnimatedSprite
     // same sequence drawn mirrored.
     if ( (next = frameTable[offset + layer]) == 127) {
       // no sequence for this direction: try the neighbouring directions instead
-      byte[] dirs;
-      (dirs = new byte[3])[0] = layer;
+      byte[] dirs = new byte[3];
+      dirs[0] = layer;
       // The order of the two neighbours depends on turnDir, the direction last used as a
       // substitute, so the sprite keeps turning the same way.
       switch (layer) {

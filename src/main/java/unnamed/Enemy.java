@@ -381,15 +381,14 @@ public final class Enemy extends AnimatedSprite {
                 Game.world.endStage();
             }
             else {
-                final GameMain app = GameMain.app;
-                app.money += 0;
+                GameMain.app.money += 0;
                 if (this.typeId == 1) {
                     Game.world.remove(this);
-                    final Enemy sub;
-                    (sub = new Enemy((byte)10)).x = this.x;
-                    sub.y = this.y;
-                    Game.world.add(sub);
-                    sub.takeHit(100, 0, 0, 0);
+                    final Enemy blast = new Enemy((byte)10);
+                    blast.x = this.x;
+                    blast.y = this.y;
+                    Game.world.add(blast);
+                    blast.takeHit(100, 0, 0, 0);
                 }
             }
         }

@@ -29,14 +29,14 @@ public abstract class MapObject
     private int attributeMask = 1;
 
 
-	public final void addFlag(int i)
+	public final void addFlag(int flag)
     {
-        attributeMask |= i;
+        attributeMask |= flag;
     }
 
-    public final boolean hasFlag(int i)
+    public final boolean hasFlag(int flag)
     {
-        if((attributeMask & i) != 0)
+        if((attributeMask & flag) != 0)
             return true;
         return false;
     }
@@ -45,7 +45,7 @@ public abstract class MapObject
      * When the object has no map, or moveSprite rejects the move, the call only logs and the
      * position is left to the map.
      */
-    public final void moveOnMap(int i, int j)
+    public final void moveOnMap(int dx, int dy)
     {
         if(map == null)
         {
@@ -54,26 +54,26 @@ public abstract class MapObject
         }
         try
         {
-            map.moveSprite(this, i, j);
+            map.moveSprite(this, dx, dy);
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
             System.out.println("[MapObject.moveOnMap()]: Object is not on any map");
         }
     }
 
-    public final boolean collidesWith(MapObject mapobject)
+    public final boolean collidesWith(MapObject other)
     {
         // Only this object's half sizes are used, shifted by 10 to match the x and y units. For
         // example, halfWidth 4 requires |dx| < 4096.
-        if(Math.abs(x - mapobject.x) < halfWidth << 10 && Math.abs(y - mapobject.y) < halfHeight << 10)
+        if(Math.abs(x - other.x) < halfWidth << 10 && Math.abs(y - other.y) < halfHeight << 10)
             return true;
         return false;
     }
 
     public abstract void update();
 
-    public abstract void render(Graphics g, int i, int j);
+    public abstract void render(Graphics g, int offsetX, int offsetY);
 
     public abstract int[] getBounds();
 }

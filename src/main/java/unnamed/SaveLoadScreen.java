@@ -233,7 +233,7 @@ public final class SaveLoadScreen implements Screen {
       this.state = 2;
    }
 
-   private void beginSave() {
+   private void askOverwrite() {
       this.state = 1;
       this.progress = 0;
       this.phase = 0;
@@ -293,7 +293,7 @@ public final class SaveLoadScreen implements Screen {
                   break;
                }
 
-               this.beginSave();
+               this.askOverwrite();
             } else if (!this.game.recordsSaveTime[this.selectedSlot].endsWith("无记录")) {
                this.loadSlot();
                break;

@@ -26,7 +26,7 @@ public final class StoryScene implements Screen {
 	private int imageX;
 	private int imageY;
 	private int timer;
-	private int lastKey;
+	private int heldAction;
 	private byte transition;//0 in 1 wait(key) 2 out
 	private short barHeight;
 	/**
@@ -120,7 +120,7 @@ public final class StoryScene implements Screen {
 						state = 6;
 						barHeight = 0;
 						transition = 0;
-						lastKey = 0;
+						heldAction = 0;
 						prompt = "要保存游戏吗？";
 					} else if (word.startsWith("[LIFT]")) {//升降电梯
 						state = 8;
@@ -197,7 +197,7 @@ public final class StoryScene implements Screen {
 					// One character appears every other tick. Holding FIRE completes the current
 					// row instead.
 					if (timer++ % 2 == 0) {
-						if (lastKey == Canvas.FIRE) {
+						if (heldAction == Canvas.FIRE) {
 							textBox.fillLine();
 						} else {
 							textBox.advance();
@@ -258,7 +258,7 @@ public final class StoryScene implements Screen {
 									state = 6;
 									barHeight = 0;
 									transition = 0;
-									lastKey = 0;
+									heldAction = 0;
 									prompt = "要保存游戏吗？";
 								}
 							} else {
@@ -434,12 +434,12 @@ public final class StoryScene implements Screen {
 				state = 4;
 				barHeight = 0;
 				transition = 0;
-				lastKey = 0;
+				heldAction = 0;
 				prompt = "跳过动画吗？";
 				return;
 			}
-			// lastKey stores the game action. Holding FIRE speeds up text filling.
-			lastKey = GameMain.canvas.getGameAction(key);
+			// heldAction stores the game action. Holding FIRE speeds up text filling.
+			heldAction = GameMain.canvas.getGameAction(key);
 		}
 	}
 	
@@ -449,7 +449,7 @@ public final class StoryScene implements Screen {
 			break;
 		default:
 			// Releasing a key ends the FIRE fast-fill.
-			lastKey = 0;
+			heldAction = 0;
 			break;
 		}
 	}
