@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Keeps an off-screen tile buffer a little larger than the view and redraws only the cells that
- * scrolled into it. Positions are fixed point with 10 fractional bits, and tileX and tileY hold
- * the view centre in whole pixels.
+ * scrolled into it. Positions are fixed point with 10 fractional bits, and centerX and centerY
+ * hold the view centre in whole pixels.
  */
 public final class ViewportRenderer implements Sprite {
    private int posX;
    private int posY;
-   private int tileX;
-   private int tileY;
-   private int minTileX;
-   private int minTileY;
-   private int maxTileX;
-   private int maxTileY;
+   private int centerX;
+   private int centerY;
+   private int minCenterX;
+   private int minCenterY;
+   private int maxCenterX;
+   private int maxCenterY;
    private short viewWidth;
    private short viewHeight;
    private Image buffer;
@@ -83,12 +83,12 @@ public final class ViewportRenderer implements Sprite {
       graphics.setClip(x - (this.viewWidth >> 1), y - (this.viewHeight >> 1), this.viewWidth, this.viewHeight);
       // Anchor 3 centres the buffer, whose centre lies at originX, originY in map pixels, so it is
       // offset by the origin minus the view centre.
-      graphics.drawImage(this.buffer, x - this.tileX + this.originX, y - this.tileY + this.originY, 3);
+      graphics.drawImage(this.buffer, x - this.centerX + this.originX, y - this.centerY + this.originY, 3);
    }
 
    private void drawObjects(Graphics graphics, int left, int top) {
       graphics.setClip(left, top, this.viewWidth, this.viewHeight);
-      this.map.drawSprites(graphics, left - this.tileX + (this.viewWidth >> 1), top - this.tileY + (this.viewHeight >> 1));
+      this.map.drawSprites(graphics, left - this.centerX + (this.viewWidth >> 1), top - this.centerY + (this.viewHeight >> 1));
    }
 
    public final void setSize(int width, int height) {
@@ -97,21 +97,21 @@ public final class ViewportRenderer implements Sprite {
          this.dirty = true;
          // The centre may not come closer than half a view to a map edge. With width 240 and a
          // 1000-pixel map it stays between 120 and 880.
-         this.minTileX = width >> 1;
-         this.maxTileX = this.map.getPixelWidth() - this.minTileX;
+         this.minCenterX = width >> 1;
+         this.maxCenterX = this.map.getPixelWidth() - this.minCenterX;
          // A map smaller than the view pins the centre to the middle of the map.
-         if (this.minTileX > this.maxTileX) {
-            this.minTileX = this.maxTileX = this.map.getPixelWidth() >> 1;
+         if (this.minCenterX > this.maxCenterX) {
+            this.minCenterX = this.maxCenterX = this.map.getPixelWidth() >> 1;
          }
       }
 
       if (height != this.viewHeight) {
          this.viewHeight = (short)height;
          this.dirty = true;
-         this.minTileY = height >> 1;
-         this.maxTileY = this.map.getPixelHeight() - this.minTileY;
-         if (this.minTileY > this.maxTileY) {
-            this.minTileY = this.maxTileY = this.map.getPixelHeight() >> 1;
+         this.minCenterY = height >> 1;
+         this.maxCenterY = this.map.getPixelHeight() - this.minCenterY;
+         if (this.minCenterY > this.maxCenterY) {
+            this.minCenterY = this.maxCenterY = this.map.getPixelHeight() >> 1;
          }
       }
 
@@ -119,26 +119,26 @@ public final class ViewportRenderer implements Sprite {
 
    public final void setFixedPosition(int fixedX, int fixedY) {
       this.posX = fixedX;
-      // The position is clamped in fixed point; for example, posX 123904 gives tileX 121.
-      if (this.posX < this.minTileX << 10) {
-         this.posX = this.minTileX << 10;
-         this.tileX = this.minTileX;
-      } else if (this.posX > this.maxTileX << 10) {
-         this.posX = this.maxTileX << 10;
-         this.tileX = this.maxTileX;
+      // The position is clamped in fixed point; for example, posX 123904 gives centerX 121.
+      if (this.posX < this.minCenterX << 10) {
+         this.posX = this.minCenterX << 10;
+         this.centerX = this.minCenterX;
+      } else if (this.posX > this.maxCenterX << 10) {
+         this.posX = this.maxCenterX << 10;
+         this.centerX = this.maxCenterX;
       } else {
-         this.tileX = this.posX >> 10;
+         this.centerX = this.posX >> 10;
       }
 
       this.posY = fixedY;
-      if (this.posY < this.minTileY << 10) {
-         this.posY = this.minTileY << 10;
-         this.tileY = this.minTileY;
-      } else if (this.posY > this.maxTileY << 10) {
-         this.posY = this.maxTileY << 10;
-         this.tileY = this.maxTileY;
+      if (this.posY < this.minCenterY << 10) {
+         this.posY = this.minCenterY << 10;
+         this.centerY = this.minCenterY;
+      } else if (this.posY > this.maxCenterY << 10) {
+         this.posY = this.maxCenterY << 10;
+         this.centerY = this.maxCenterY;
       } else {
-         this.tileY = this.posY >> 10;
+         this.centerY = this.posY >> 10;
       }
 
    }
@@ -158,7 +158,7 @@ public final class ViewportRenderer implements Sprite {
       int keepRight = 0;
       int keepBottom = 0;
       int redraw = 0;
-      Origin origin = this.alignedOrigin(this.tileX, this.tileY);
+      Origin origin = this.alignedOrigin(this.centerX, this.centerY);
       if (this.dirty) {
          this.dirty = false;
          // Two spare cells are added and the count is rounded up to even, so the buffer's
@@ -259,11 +259,11 @@ public final class ViewportRenderer implements Sprite {
    }
 
    public final int getX() {
-      return this.tileX;
+      return this.centerX;
    }
 
    public final int getY() {
-      return this.tileY;
+      return this.centerY;
    }
 
    private static final class Origin {
