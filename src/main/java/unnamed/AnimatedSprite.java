@@ -22,9 +22,9 @@ public abstract class AnimatedSprite
   public AnimatedSprite(byte index) {
     speed = Resources.stateIdle;
     renderer = new BulletWrapper(AssetLoader.getAnimation(index), this);
-    frameTable = AssetLoader.moveTables[index];
+    frameTable = AssetLoader.frameTables[index];
     // Eight shorts per index: the draw offsets, half width and height, then the four hit box values.
-    short[] values = AssetLoader.moveShorts[index];
+    short[] values = AssetLoader.spriteBoxes[index];
     drawOffsetX = values[0];
     drawOffsetY = values[1];
     halfWidth = values[2];

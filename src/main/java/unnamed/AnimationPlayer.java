@@ -114,7 +114,7 @@ public abstract class AnimationPlayer {
         short width = this.data.imageRegions[pos++];
         short height = this.data.imageRegions[pos];
         byte ownFlip;
-        // A piece flipped the same way as the player cancels out. Different nonzero flips cannot
+        // A piece flipped the same way as its owner cancels out. Different nonzero flips cannot
         // combine, so the piece is skipped.
         if (flip == (ownFlip = this.getFlip())) {
             flip = 0;

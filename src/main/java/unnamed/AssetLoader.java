@@ -14,11 +14,11 @@ public final class AssetLoader {
      * Per animation index: 3 state rows of 8 directions, one-based sequence numbers, 127 none,
      * negative mirrored.
      */
-    public static final byte[][] moveTables = new byte[11][];
+    public static final byte[][] frameTables = new byte[11][];
     /**
      * Per animation index: the draw offsets, half width and height, then the hit box x, y, w, h.
      */
-    public static final short[][] moveShorts = new short[11][];
+    public static final short[][] spriteBoxes = new short[11][];
     private static final FrameData[] animations = new FrameData[11];
     private static final Hashtable images = new Hashtable();
 
@@ -54,8 +54,8 @@ public final class AssetLoader {
             for (int i = reader.readInt(); i > 0; --i) {
                 data.images.addElement(new Image[]{getSpriteImage((byte) reader.readInt())});
             }
-            moveTables[index] = table;
-            moveShorts[index] = values;
+            frameTables[index] = table;
+            spriteBoxes[index] = values;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -116,9 +116,9 @@ public final class ItemShopScreen extends FilteredView
             {
                 Thread.sleep(500L);
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
             if(buyMode)
             {
@@ -290,7 +290,7 @@ public final class ItemShopScreen extends FilteredView
                 break;
             }
         }
-        catch(NullPointerException nullpointerexception)
+        catch(NullPointerException e)
         {
             Resources.shopPaintFailed = true;
         }

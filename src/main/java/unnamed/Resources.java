@@ -34,7 +34,7 @@ public final class Resources {
      */
     public static final int[] edgeTypes = new int[] { 0, 1, 1, 4 };
     /**
-     * Read by index together with edgeTypes; both tables have four entries.
+     * Four entries, like edgeTypes; neither table is read.
      */
     public static final int[] edgeSides = new int[] { 0, 4, 0, 1 };
     
@@ -51,7 +51,7 @@ public final class Resources {
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /**
-     * Read by index together with pathY, so both must keep 22 entries. The points trace a loop in
+     * Not read, nor is pathY; both have 22 entries. The points trace a loop in
      * 40-unit steps: along y=90 from x=40 to 280, down to 290, back to x=40, then up to 130.
      */
     public static final short[] pathX = { 40, 80, 120, 160, 200, 240, 280, 280, 280, 

@@ -92,13 +92,13 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 	}
 
 	private void drawTiles(Graphics g, int x, int y) {
-		int xx = x - (width >> 1);
-		int yy = y - (height >> 1);
+		int left = x - (width >> 1);
+		int top = y - (height >> 1);
 		// The view rectangle is clipped and cleared first, so anything drawn outside it is cut
 		// off.
-		g.setClip(xx, yy, width, height);
+		g.setClip(left, top, width, height);
 		g.setColor(0);
-		g.fillRect(xx, yy, width, height);
+		g.fillRect(left, top, width, height);
 		// drawX and drawY place the map origin so that posX,posY lands at the view centre.
 		int drawX = x - posX;
 		int drawY = y - posY;
@@ -115,7 +115,7 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 			}
 			int p = 0;
 			for (int i = -scrollOffset; i < width; i += scrollWidth) {
-				if (i >= xx-scrollWidth) {
+				if (i >= left-scrollWidth) {
 					g.drawImage(frames[p%frameNum], i, drawY, Graphics.LEFT | Graphics.TOP);
 				}
 				p++;
@@ -127,7 +127,7 @@ public final class ScrollingTileSprite extends TileMap implements Sprite {
 			i--;
 			int y2 = drawY + i * tileHeight;
 			// Only this row test culls; every column of a drawn row is drawn.
-			if (y2 >= yy - tileHeight && y2 < yy + height) {
+			if (y2 >= top - tileHeight && y2 < top + height) {
 				int j = tileIds[0].length;
 				while (j > 0) {
 					j--;
