@@ -23,7 +23,7 @@ public abstract class AnimatedSprite
     speed = Resources.stateIdle;
     renderer = new BulletWrapper(AssetLoader.getAnimation(index), this);
     frameTable = AssetLoader.frameTables[index];
-    // Eight shorts per index: the draw offsets, half width and height, then the four hit box values.
+    // Eight shorts per index: draw offsets, half width and height, then the four hit box values.
     short[] values = AssetLoader.spriteBoxes[index];
     drawOffsetX = values[0];
     drawOffsetY = values[1];

@@ -201,7 +201,7 @@ public final class Enemy extends AnimatedSprite {
             }
             case 3: {
                 if (this.countdown > 0) {
-                    // Steps build up in pendingX/pendingY, and moveOnMap applies them after the switch.
+                    // Steps build up in pendingX/pendingY; moveOnMap applies them after the switch.
                     this.pendingX += this.stepX;
                     this.pendingY += this.stepY;
                     --this.countdown;

@@ -93,8 +93,9 @@ public final class ItemShopScreen extends FilteredView
                 selectedItem = ITEMS[getRow(cursorRow * 1 + cursorCol)[0]];
             else
                 selectedItem = null;
-            // The cache is keyed by image number (ItemDef.imageId), not by item index, and sized for
-            // 21 images. The icon already fetched by loadIcon is reused rather than loaded again.
+            // The cache is keyed by image number (ItemDef.imageId), not by item index, and sized
+            // for 21 images. The icon already fetched by loadIcon is reused rather than loaded
+            // again.
             iconCache = new Image[21];
             if(cachedIndex >= 0)
                 iconCache[cachedIndex] = currentIcon;

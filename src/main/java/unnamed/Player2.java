@@ -448,8 +448,8 @@ public final class Player2 extends AnimatedSprite {
 
     /**
      * Reload timing. When the weapon is empty, a reload starts and takes weapon.reloadDelay ticks.
-     * While it still has rounds, reloadTimer counts down from reloadTime, which every shot resets. After
-     * 30 ticks without firing the weapon is topped up once.
+     * While it still has rounds, reloadTimer counts down from reloadTime, which every shot resets.
+     * After 30 ticks without firing the weapon is topped up once.
      */
     private void updateReload() {
         if (this.weapon.rounds <= 0 && !this.reloading) {
